@@ -1,0 +1,30 @@
+package com.is90.FileExplorer;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Raw Comparator over File objects; every element must be a File, or the cast throws.
+ */
+final class FileNameComparator implements Comparator {
+    final FileExplorerActivity activity;
+
+    FileNameComparator(FileExplorerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int compare(Object f1, Object f2) {
+        File file1 = (File) f1;
+        File file2 = (File) f2;
+        int sort;
+        if (file1.isDirectory() ^ file2.isDirectory()) {//一个是文件，一个是文件夹
+            // This is 1 only when file1 is the file, which places it after the folder.
+            sort = file1.isDirectory() ^ true ? 1 : -1;
+        } else {//同是文件或同是文件夹
+            sort = file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
+        }
+        return sort;
+    }
+
+}

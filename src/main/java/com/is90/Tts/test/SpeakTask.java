@@ -1,0 +1,29 @@
+package com.is90.Tts.test;
+
+import android.os.AsyncTask;
+
+import com.is90.init.VoiceInitializer;
+
+final class SpeakTask extends AsyncTask<Integer, Void, Void> {
+	
+	final TestActivity activity;
+
+	SpeakTask(TestActivity activity) {
+		this.activity=activity;
+	}
+	
+	@Override
+	protected final Void doInBackground(Integer... params) {
+		VoiceInitializer.newInstance(activity).startInit(params[0].intValue());
+		return null;
+	}
+	
+	@Override
+	protected final synchronized void onPostExecute(Void result) {
+		activity.pendingTasks--;
+		if (activity.pendingTasks == 0 && activity.progressDialog.isShowing()) {
+			activity.progressDialog.dismiss();
+		}
+		super.onPostExecute(result);
+	}
+}

@@ -1,0 +1,51 @@
+package com.is90.charset;
+
+import android.util.Log;
+
+import c.a.a.c_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public final class CharsetDetector {
+	 /**
+	  * A null file, or no name from the detector, both yield "GBK".
+	  */
+	 public static String detectCharset(File file) {
+		    String charset = null;
+		    
+		    if (file == null)
+		    	return "GBK";
+
+		    byte[] buffer = new byte[8192];
+		    int read;
+		    c_2 chardet = new c_2();      
+		    try {
+		      FileInputStream fis = new FileInputStream(file);
+		      // At most three 8192-byte reads, 24576 bytes in all; stops earlier at end of file or
+		      // once chardet.a() is true.
+		      for (int i = 0; i < 3 && (read = fis.read(buffer)) > 0 && !chardet.a(); i++)
+		        chardet.a(buffer, read);
+		      fis.close();
+		    }
+		    catch (IOException e) { 
+		    	e.printStackTrace();
+		    }
+		    
+		    // An I/O failure is only printed, and the steps below still run.
+		    chardet.c();
+		    charset = chardet.b();
+		    if (charset == null)
+		    {
+		    	charset = "GBK"; //默认编码格式
+		    }
+		    chardet.d();
+		    
+		    System.gc();
+		    
+		    Log.i("Reader", "\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02bd\ufffd\ufffd -jUniversalChardet\ufffd\ufffd" + charset);
+
+		    return charset;
+		  }
+}

@@ -1,0 +1,122 @@
+package com.is90.engine;
+
+import android.content.Context;
+
+import com.is90.buffer.TextStack;
+import com.is90.param.ParameterStore;
+import com.is90.param.RoleParams;
+import com.is90.reader.SentenceReader;
+import com.is90.reader.TextSource;
+
+/**
+ * Controls reading text aloud through the TTS engine.
+ * 
+ */
+public final class TtsManager {
+
+    /**
+     * Only one manager is live. Creating a new one first stops the previous one's reader, engine
+     * and buffer.
+     */
+    public final static TtsManager create(Context c, TextSource listener) {
+        if (instance != null) {
+            instance.stop();
+        }
+        instance = new TtsManager();
+        
+        instance.context = c;
+        instance.listener = listener;
+        
+        instance.textStack = new TextStack();
+        instance.reader = new SentenceReader();
+        // The reader puts text into textStack and the engine takes it out. The one-slot buffer
+        // keeps reading at most one text ahead of speech.
+        instance.reader.setSink(instance.textStack);
+        instance.reader.setSource(instance.listener);
+        instance.engine = new TtsEngine();
+        // The stored role is loaded synchronously here. The result is ignored, so state becomes
+        // 259 even if loading failed.
+        TtsEngine.prepare(new ParameterStore(instance.context).loadCurrent());
+        
+        instance.engine.setTextSource(instance.textStack);
+        
+        instance.state = 259;
+        return instance;
+    }
+
+
+    /**
+     * 开始或继续阅读
+     */
+    public final void startReading() {
+        // resumePlayback also reaches startSpeaking, through the engine's resume.
+        state = 256;
+        if (reader != null) {
+            reader.start2();
+            if (engine != null) {
+                engine.startSpeaking();
+            }
+        }
+    }
+
+    /**
+     * Prepares the engine for the given role.
+     */
+    public final boolean prepareVoice(RoleParams role) {
+        // An unchanged voice file only reapplies the role's parameters. Otherwise the engine is
+        // recreated under engineLock.
+        return TtsEngine.initEngine(role);
+    }
+
+    /**
+     * 暂停阅读（即暂停转换为语音）
+     */
+    public final void pausePlayback() {
+        state = 261;
+        engine.pause();
+    }
+
+    /**
+     * 继续阅读
+     */
+    public final void resumePlayback() {
+        state = 256;
+        engine.resume();
+    }
+
+    /**
+     * 停止转换为语音和阅读
+     */
+    public final void stop() {
+        // The reader is stopped first so it stops filling the buffer, then the engine is stopped.
+        // Clearing the buffer last also wakes one put blocked on the full slot.
+        state = 257;
+        if (reader != null) {
+            reader.requestStop();
+        }
+        engine.stop();
+        textStack.clear();
+    }
+
+    public final int getState() {
+        return state;
+    }
+    
+    private TtsManager(){
+    	
+    }
+    private Context context = null;
+    
+    private static TtsManager instance = null;
+    
+    // 249 new, 259 prepared, 256 running, 261 paused, 257 stopped
+    private volatile int state = 249;
+    
+    private SentenceReader reader = null;
+    private TtsEngine engine = null;
+    private TextSource listener = null;
+    
+    //单例类传递内容的媒介
+    TextStack textStack = null;
+
+}
