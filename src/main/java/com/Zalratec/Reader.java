@@ -415,7 +415,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			   playButton.setImageResource(R.drawable.play_pause);
 			   Toast.makeText(this, "播放", Toast.LENGTH_LONG).show();
 		   } else if (ttsEngine.getState() == 259 || ttsEngine.getState() == 257) {
-			   ttsEngine.pauseReading();
+			   ttsEngine.startReading();
 			   playButton.setImageResource(R.drawable.play_pause);
 			   Toast.makeText(this, "播放", Toast.LENGTH_LONG).show();
 		   }else{
@@ -739,6 +739,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
             bookEngine.openBook(bookPath, charOffset);
             bookEngine.setTextSize(fontSize);
             bookEngine.drawPage(frontCanvas);
+            pageText = bookEngine.getPageText();
         }catch (IOException e) {
         	Log.e("Reader", "打开电子书失败", e);
 			Toast.makeText(this, "打开电子书失败", Toast.LENGTH_SHORT).show();
@@ -851,7 +852,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 		     bookEngine.setEndPosition(charOffset);
 		     this.postInvalidateUI();
 		     
-		     textToRead = bookEngine.getReadingText();
+		     textToRead = bookEngine.getPageText();
 
 		}
 		
@@ -976,7 +977,6 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 	        // book resumes here.
 	        charOffset = (bookEngine.getBookLength()) * percent / 100;
 	        
-	    	prefsEditor.putInt(bookPath + "begin", charOffset).commit();
 	    	bookEngine.setBeginPosition(charOffset);
 			bookEngine.setEndPosition(charOffset);
 			
@@ -993,6 +993,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 					Log.e("Reader", "onProgressChanged seekBar4-> IOException error", e);
 				}				
 			}
+			prefsEditor.putInt(bookPath + "begin", charOffset).commit();
 						
 			postInvalidateUI();
 			break;

@@ -53,7 +53,7 @@ final class ReaderTouchListener implements View.OnTouchListener {
 					&& event.getY() < reader.pageHeight  * 0.6) {
                 //复制内容到剪贴板
                 ClipboardManager cmb = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE); 
-                String pageText = reader.bookEngine.getCopyText();
+                String pageText = reader.bookEngine.getPageText();
                 if(pageText != null) {
                 	cmb.setText(pageText);
                 	Toast.makeText(reader.appContext, "本页内容已复制到粘贴板。", Toast.LENGTH_SHORT).show();
@@ -65,11 +65,11 @@ final class ReaderTouchListener implements View.OnTouchListener {
 			reader.pageView.calcCornerXY(event.getX(), event.getY());
 
 			// 将当前页绘制到前景画布
-			reader.bookEngine.draw(Reader.frontCanvas);
+			reader.bookEngine.drawPage(Reader.frontCanvas);
 			if (reader.pageView.dragToRight()) {// 向右滑,前一页
 				try {
 					reader.bookEngine.prePage();
-					Reader.charOffset = reader.bookEngine.getBegin();
+					Reader.charOffset = reader.bookEngine.getBeginPosition();
 					Reader.pageText = reader.bookEngine.getPageText();
 				} catch (IOException e) {
 					Log.e("Reader", "onTouch->prePage error", e);
@@ -82,11 +82,11 @@ final class ReaderTouchListener implements View.OnTouchListener {
 					return false;
 				}
 
-				reader.bookEngine.draw(Reader.backCanvas);
+				reader.bookEngine.drawPage(Reader.backCanvas);
 			} else {// 下一页
 				try {
 					reader.bookEngine.nextPage();
-					Reader.charOffset = reader.bookEngine.getBegin();
+					Reader.charOffset = reader.bookEngine.getBeginPosition();
 					Reader.pageText = reader.bookEngine.getPageText();
 				} catch (IOException e) {
 					Log.e("Reader", "onTouch->nextPage error", e);
@@ -99,7 +99,7 @@ final class ReaderTouchListener implements View.OnTouchListener {
 							.show();
 					return false;
 				}
-				reader.bookEngine.draw(Reader.backCanvas);
+				reader.bookEngine.drawPage(Reader.backCanvas);
 			}
 			// 设置翻页用的前后两张位图
 			reader.pageView.setBitmaps(reader.frontBitmap, reader.backBitmap);

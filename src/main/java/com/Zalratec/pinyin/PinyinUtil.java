@@ -1,9 +1,11 @@
 package com.Zalratec.pinyin;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b_2;
-import a.a.a.a.c_2;
-import a.a.a.a.d;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 //转换汉字到拼音的工具类
 public final class PinyinUtil {
@@ -13,10 +15,10 @@ public final class PinyinUtil {
 	 */
 	public static String toPinyin(String s) {
 		// 设置拼音输出格式
-		b_2 format = new b_2();
-		format.a(a_2.b);
-		format.a(c_2.b);
-		format.a(d.b);
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
 		// 去除待转换当前字符串前后所有空格后转字符数组
 		char chs[] = s.trim().toCharArray();
@@ -30,7 +32,7 @@ public final class PinyinUtil {
 				// 利用正则表达式过滤出中文汉字
 				if (Character.toString(chs[i]).matches("[\\u4E00-\\u9FA5]+")) {
 					// 取该汉字对应的第一个拼音
-					pinyin += a.a.a.c_2.a(chs[i] , format)[0];
+					pinyin += PinyinHelper.toHanyuPinyinStringArray(chs[i] , format)[0];
 				} else
 					// 非中文直接转为字符串
 					pinyin += Character.toString(chs[i]);
@@ -38,7 +40,7 @@ public final class PinyinUtil {
 
 			return pinyin;
 
-		} catch (a.a.a.a.a.a_2 e) {
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
 
 			e.printStackTrace();
 		}

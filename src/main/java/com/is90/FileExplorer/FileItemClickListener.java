@@ -31,7 +31,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
             // becomes outputPath + "book.txt".
             if (fileName.toLowerCase().contains(".epub")) {
                 String inputFilePath = file.getPath();
-                String outputPath = FileExplorerActivity.getSdCardPath() + EpubActivity.outputDir;
+                String outputPath = FileExplorerActivity.getSdCardPath() + EpubActivity.outputFolder;
                 String outFe = fileName.substring(0, fileName.lastIndexOf("."));
                 String outputFilePath = outputPath + (outFe + ".txt");
                 Log.i("ANYKEY", outputFilePath);

@@ -2,7 +2,7 @@ package com.is90.charset;
 
 import android.util.Log;
 
-import c.a.a.c_2;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,13 +20,13 @@ public final class CharsetDetector {
 
 		    byte[] buffer = new byte[8192];
 		    int read;
-		    c_2 chardet = new c_2();      
+		    UniversalDetector chardet = new UniversalDetector(null);      
 		    try {
 		      FileInputStream fis = new FileInputStream(file);
 		      // At most three 8192-byte reads, 24576 bytes in all; stops earlier at end of file or
-		      // once chardet.a() is true.
-		      for (int i = 0; i < 3 && (read = fis.read(buffer)) > 0 && !chardet.a(); i++)
-		        chardet.a(buffer, read);
+		      // once chardet.isDone() is true.
+		      for (int i = 0; i < 3 && (read = fis.read(buffer)) > 0 && !chardet.isDone(); i++)
+		        chardet.handleData(buffer, 0, read);
 		      fis.close();
 		    }
 		    catch (IOException e) { 
@@ -34,13 +34,13 @@ public final class CharsetDetector {
 		    }
 		    
 		    // An I/O failure is only printed, and the steps below still run.
-		    chardet.c();
-		    charset = chardet.b();
+		    chardet.dataEnd();
+		    charset = chardet.getDetectedCharset();
 		    if (charset == null)
 		    {
 		    	charset = "GBK"; //默认编码格式
 		    }
-		    chardet.d();
+		    chardet.reset();
 		    
 		    System.gc();
 		    

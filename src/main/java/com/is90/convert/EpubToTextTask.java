@@ -4,9 +4,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.h;
-import b.a.a.a.o;
-import b.a.a.b.f;
+import net.sf.jazzlib.ZipFile;
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.MediaType;
+import nl.siegmann.epublib.domain.SpineReference;
+import nl.siegmann.epublib.epub.EpubReader;
+import nl.siegmann.epublib.service.MediatypeService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,10 +40,10 @@ final class EpubToTextTask extends AsyncTask<String, String, Object> {
         	Log.i("DEBUG", "EPUB \ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd: \n getParent = " + ePubFile.getParent() + "\n getPath() = "+ ePubFile.getPath() + "\n getName = " + ePubFile.getName());
             	   
            	final String fileName = ePubFile.getName();           
-            f ePubReader = new f();    
-            b.a.a.a.b_2 epub = null;    
+            EpubReader ePubReader = new EpubReader();    
+            Book epub = null;    
             try { //初始化epub类    
-            	epub = ePubReader.a(ePubFilePathName, "UTF-8", Arrays.asList(new h[]{b.a.a.c.a_2.a}));    
+            	epub = ePubReader.readEpubLazy(new ZipFile(ePubFilePathName), "UTF-8", Arrays.asList(new MediaType[]{MediatypeService.XHTML}));    
             } catch (Exception e) {    
             	e.printStackTrace();  
         		Log.i("DEBUG", e.toString());  
@@ -49,7 +52,7 @@ final class EpubToTextTask extends AsyncTask<String, String, Object> {
             	return null;
             }
              //从epub类对象中获取电子书的内容
-            List<o> spis = epub.b().a();
+            List<SpineReference> spis = epub.getSpine().getSpineReferences();
              File targetDir = new File(targetDirPath);    
              if (!targetDir.exists()) { //如果文件不存,则创建    
             	Log.i("DEBUG", "\ufffd\ufffd\ufffd\ufffd\u013f\u00bc");
@@ -75,10 +78,10 @@ final class EpubToTextTask extends AsyncTask<String, String, Object> {
 	                 String content;    
 	                 // Chapters go out in list order into one file, with nothing between them.
 	                 while (i < size) { //逐个章节的内容转换为字符流写入到磁盘中    
-	                	o sp=spis.get(i);
+	                	SpineReference sp=spis.get(i);
 	                	// Both the decoding here and getBytes below use the platform default
 	                	// charset.
-	                	content = new String(sp.b().a());
+	                	content = new String(sp.getResource().getData());
 	                	content = EpubActivity.extractText(content);
 	                    buffer = content.getBytes();        
 	                    output.write(buffer, 0, buffer.length);    

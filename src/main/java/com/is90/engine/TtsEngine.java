@@ -62,6 +62,7 @@ public final class TtsEngine {
 			} else {
 				Tts.getInstance().JniStop();
 				Tts.getInstance().JniDestory();
+				currentVoicePath = voiceRole;
 			}
 			
 			File file = new File(voiceRole);
@@ -135,6 +136,7 @@ public final class TtsEngine {
 		// main thread, stopping is not set.
 		if (Looper.getMainLooper() == Looper.myLooper()) {
 			stopping = true;
+			interruptSpeaker();
 			new StopThread(this).start();
 		} else {
 			try {
@@ -148,6 +150,16 @@ public final class TtsEngine {
 	
 	TextStack textSource = null;
 
+	// One thread takes text at a time: pause and stop interrupt it, so one waiting in take()
+	// ends instead of taking text beside the next one.
+	private SpeakThread speaker = null;
+
+	private void interruptSpeaker() {
+		if (speaker != null) {
+			speaker.interrupt();
+		}
+	}
+
 	/**
 	 * @param textSource
 	 *            the buffer the text to speak is taken from
@@ -158,9 +170,11 @@ public final class TtsEngine {
 	
 	public final void startSpeaking(){
 		stopping = false;
-		// A thread starts only when the engine is ready, and each call starts a new SpeakThread.
-		if (state == 2) {
-			new SpeakThread(this).start();
+		// A thread starts only when the engine is ready and no speaker is left that still takes
+		// text (one waiting in take() after its text ran out goes on with the new text).
+		if (state == 2 && (speaker == null || !speaker.isAlive() || speaker.isInterrupted())) {
+			speaker = new SpeakThread(this);
+			speaker.start();
 		}
 	}
 	
@@ -169,6 +183,7 @@ public final class TtsEngine {
 		// This only keeps SpeakThread from taking more text. The text already passed to JniSpeak
 		// is not halted here.
 		paused = true;
+		interruptSpeaker();
 	}
 
 	public final void resume(){

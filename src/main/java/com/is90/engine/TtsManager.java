@@ -52,6 +52,8 @@ public final class TtsManager {
         // resumePlayback also reaches startSpeaking, through the engine's resume.
         state = 256;
         if (reader != null) {
+            // A put that stop() woke may have left a sentence of the old page behind.
+            textStack.clear();
             reader.start2();
             if (engine != null) {
                 engine.startSpeaking();

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.IxriDor.TtsService.Tts;
+import com.is90.Reader3.R;
 
 final class SpeakListener implements OnClickListener {
 	final TestActivity activity;
@@ -14,6 +15,6 @@ final class SpeakListener implements OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		final Tts tts=Tts.getInstance();
-		tts.JniSpeak("");
+		tts.JniSpeak(activity.getString(R.string.WEIYU));
 	}
 }

@@ -13,8 +13,13 @@ final class SpeakTask extends AsyncTask<Integer, Void, Void> {
 	}
 	
 	@Override
-	protected final Void doInBackground(Integer... params) {
-		VoiceInitializer.newInstance(activity).startInit(params[0].intValue());
+	protected final Void doInBackground(final Integer... params) {
+		// startInit shows a dialog and starts an AsyncTask, which only the UI thread may do.
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				VoiceInitializer.newInstance(activity).startInit(params[0].intValue());
+			}
+		});
 		return null;
 	}
 	
