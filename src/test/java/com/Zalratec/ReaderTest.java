@@ -237,6 +237,8 @@ public class ReaderTest {
 		assertEquals(line(60), back.getDrawnTextEvent(lines - 1).text);
 		assertEquals(book.length(), begin(r) + Reader.pageText.length());
 		assertEquals(begin(r), Reader.charOffset);
+		// reopening resumes on that last page
+		assertEquals(begin(r), prefs().getInt(a.getPath() + "begin", -1));
 	}
 
 	@Test
