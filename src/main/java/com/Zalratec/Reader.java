@@ -41,6 +41,7 @@ import com.Zalratec.model.Bookmark;
 import com.is90.BlueTooth.HeadSetHelper;
 import com.is90.BlueTooth.MediaButtonListener;
 import com.is90.BlueTooth.MediaButtonReceiver;
+import com.is90.FileExplorer.FileExplorerActivity;
 import com.is90.Reader3.R;
 import com.is90.TTsSetting.TTsManagerActivity;
 import com.is90.convert.EpubActivity;
@@ -92,6 +93,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 	private int brightness;
 	private TextView progressText;
 	TelephonyManager telephonyManager;
+	private PhoneStateListener phoneListener;
 	private BookmarkDbHelper bookmarkDb;
 	SharedPreferences.Editor prefsEditor;
 	private WindowManager.LayoutParams windowParams;
@@ -217,12 +219,14 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
     			progressText = (TextView) jumpView.findViewById(R.id.markEdit4);
     			// Current position as a fraction of the book length. For example, offset 25,000 of
     			// 100,000 gives 0.25, formatted as "25". The same rounded text drives both the
-    			// label and the bar, so the two always agree.
+    			// label and the bar, so the two always agree. The listener an earlier opening set
+    			// would take this set for a jump to the rounded percentage, so it is set after.
     			float percent = (float) (charOffset * 1.0 /bookEngine.getBookLength());
     			DecimalFormat fmt = new DecimalFormat("#0");
     			String s = fmt.format(percent * 100);
     			s += "%";
     			progressText.setText(s);
+    			jumpBar.setOnSeekBarChangeListener(null);
     			jumpBar.setProgress(Integer.parseInt(fmt.format(percent * 100)));
     			jumpBar.setOnSeekBarChangeListener(this);
     			setMenuIcon(R.id.bookBtnJumpTo, R.drawable.reader_jump_to_g);
@@ -299,6 +303,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
     			String s = fmt.format(percent * 100);
     			s += "%";
     			progressText.setText(s);
+    			jumpBar.setOnSeekBarChangeListener(null);
     			jumpBar.setProgress(Integer.parseInt(fmt.format(percent * 100)));
     			jumpBar.setOnSeekBarChangeListener(this);
     			setMenuIcon(R.id.bookBtnJumpTo, R.drawable.reader_jump_to_g);
@@ -651,7 +656,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
         	String refurl = uri.getPath();
         	Log.i("Debug", "来自系统 url：" + refurl);
         	if (refurl.toLowerCase().contains(".epub")){
-        		String filePath = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : null).toString();
+        		String filePath = FileExplorerActivity.getSdCardPath();
         		String outputFolder = filePath + EpubActivity.outputFolder;
         		int beginIndex = refurl.lastIndexOf("/") + 1;
         		int endIndex = refurl.lastIndexOf(".");
@@ -659,7 +664,11 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
         		refurl = outputFolder + url + ".txt";
         		Log.i("ANYKEY", refurl);
         		EpubActivity epubReader = new EpubActivity(this);
-    			epubReader.convert(uri.getPath(), outputFolder);
+    			// With no storage mounted there is no output folder: nothing is converted, and the
+    			// book then fails to open.
+    			if (filePath != null) {
+    				epubReader.convert(uri.getPath(), outputFolder);
+    			}
         	}
         	/*获取电子书路径*/
         	bookPath = refurl;
@@ -750,9 +759,9 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
                 
         /*电话呼叫监听*/
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        // Call state changes are delivered to PhoneCallListener for as long as this listener stays
-        // registered.
-        telephonyManager.listen(new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        // Call state changes are delivered to PhoneCallListener until onDestroy unregisters it.
+        phoneListener = new PhoneCallListener(this);
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         /*蓝牙设备控制监听*/
         HeadSetHelper.getInstance().setHeadSetListener(mediaListener);
@@ -770,7 +779,12 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 		
 		pageView = null;
 		
-		HeadSetHelper.getInstance();  
+		// The reader closes: neither a call, a headset click nor its sleep timer may reach it.
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		HeadSetHelper.getInstance().setHeadSetListener(null);
+		if (sleepTimer != null) {
+			sleepTimer.cancel();
+		}
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);  
         ComponentName mDummyHeadsetReceiver = new ComponentName(this.getPackageName(),  
                 MediaButtonReceiver.class.getName());  
@@ -988,7 +1002,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 					bookEngine.getBeginPosition();
 					charOffset = bookEngine.getLastPageBegin();
 					bookEngine.setBeginPosition(charOffset);
-					bookEngine.setBeginPosition(charOffset);
+					bookEngine.setEndPosition(charOffset);
 				} catch (IOException e) {
 					Log.e("Reader", "onProgressChanged seekBar4-> IOException error", e);
 				}				

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,9 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
@@ -106,6 +110,20 @@ public class ReadAloudTest {
 		return r;
 	}
 
+	@Test
+	public void withNoStorageTheReaderOpensAndOnceMountedReadsAloud() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		File f = new File(Environment.getExternalStorageDirectory(), "book.txt");
+		Files.write(f.toPath(), book.getBytes(UTF_8));
+		Robolectric.buildActivity(BookListActivity.class).setup();
+		Reader r = Robolectric.buildActivity(Reader.class, new Intent().putExtra("BookPath", f.toString())).setup().get();
+		assertEquals(book.substring(0, 117), r.bookEngine.getPageText());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		r = reader();
+		r.playButton.performClick();
+		until(() -> chunks.get() == book.length());
+	}
+
 	static void is(Reader r, int state, int icon, String toast) {
 		assertEquals(state, r.ttsEngine.getState());
 		assertEquals(icon, shadowOf(r.playButton.getDrawable()).getCreatedFromResId());
@@ -154,6 +172,22 @@ public class ReadAloudTest {
 		Thread.sleep(300);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(book.length() - 117, chunks.get());
+	}
+
+	@Test
+	public void pauseAndResumeWhileASentenceIsSpokenReadsOnOnce() throws Exception {
+		Reader r = reader();
+		gate = new CountDownLatch(1);
+		r.playButton.performClick();
+		until(() -> chunks.get() == 1);
+		r.playButton.performClick();
+		r.playButton.performClick();
+		is(r, 256, R.drawable.play_pause, "播放");
+		gate.countDown();
+		until(() -> chunks.get() == book.length());
+		Thread.sleep(300);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(book.length(), chunks.get());
 	}
 
 	@Test
@@ -246,6 +280,23 @@ public class ReadAloudTest {
 		until(() -> chunks.get() == book.length());
 	}
 
+	@Test
+	public void aClosedReaderHearsNoCallNorHeadsetAndItsSleepTimerIsOff() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "book.txt");
+		Files.write(f.toPath(), book.getBytes(UTF_8));
+		ActivityController<Reader> c = Robolectric.buildActivity(Reader.class, new Intent().putExtra("BookPath", f.toString())).setup();
+		Reader r = c.get();
+		tool(r, R.id.bookBtnTimeStop).findViewById(R.id.imageBtnSleep).performClick();
+		c.pause().stop().destroy();
+		TelephonyManager tm = (TelephonyManager) r.getSystemService(Context.TELEPHONY_SERVICE);
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		assertFalse(listeners.iterator().hasNext());
+		assertNull(ReflectionHelpers.getField(new MediaButtonReceiver(), "listener"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertTrue(r.sleepTimerOn);
+	}
+
 	static List<String> take(TextStack s, int n) throws Exception {
 		List<String> out = new ArrayList<>();
 		Thread t = new Thread(() -> {
@@ -266,6 +317,14 @@ public class ReadAloudTest {
 		sr.setSource(() -> texts.hasNext() ? texts.next() : null);
 		sr.start2();
 		assertEquals(Arrays.asList("圆周率约3.14是个数.", "完", "前 方500 米,", "请 注意!", "尾巴"), take(s, 5));
+		// a second start ends the worker still waiting on the full slot and drops what it left there
+		AtomicInteger calls = new AtomicInteger();
+		Iterator<String> again = Arrays.asList("甲,乙,丙.", "丁,戊.").iterator();
+		sr.setSource(() -> calls.getAndIncrement() < 2 ? again.next() : null);
+		sr.start2();
+		until(() -> calls.get() == 1);
+		sr.start2();
+		assertEquals(Arrays.asList("丁,", "戊."), take(s, 2));
 		// one slot: the second put waits for a take; an interrupted take gives null
 		Thread t = new Thread(() -> {
 			s.put("a");

@@ -239,6 +239,14 @@ public class ReaderTest {
 		assertEquals(begin(r), Reader.charOffset);
 		// reopening resumes on that last page
 		assertEquals(begin(r), prefs().getInt(a.getPath() + "begin", -1));
+		// opening the bar again a page back keeps the place
+		menu(r);
+		prev(r);
+		int b = begin(r);
+		menu(r);
+		click(r, "jumpBtn");
+		assertEquals(b, begin(r));
+		assertEquals(b, prefs().getInt(a.getPath() + "begin", -1));
 	}
 
 	@Test

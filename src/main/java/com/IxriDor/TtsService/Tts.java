@@ -53,7 +53,7 @@ public final class Tts {
 	 * Starts destroyed, so every call except JniCreate returns TTS_ERROR_NOT_READY until JniCreate
 	 * succeeds.
 	 */
-	private int ttsState = TTS_STATE_DESTROY;
+	private volatile int ttsState = TTS_STATE_DESTROY;
 
 	static {
 		// Must run before any native method is called, which the static initializer guarantees.
@@ -135,8 +135,14 @@ public final class Tts {
 	final void speak(String text) {
 
 		// RUNNING makes a concurrent JniDestory only set canDestroy instead of tearing down the
-		// engine mid-synthesis.
-		ttsState = TTS_STATE_RUNNING;
+		// engine mid-synthesis. A JniDestory that came before this thread got here has torn the
+		// engine down already: nothing is spoken then.
+		synchronized (this) {
+			if (ttsState == TTS_STATE_DESTROY) {
+				return;
+			}
+			ttsState = TTS_STATE_RUNNING;
+		}
 
 		int tts_speak_res = nativeSpeak(text);
 		if (tts_speak_res != TTS_ERROR_OK) {
@@ -144,22 +150,27 @@ public final class Tts {
 			Log.e(TAG, "Speak():" + tt_msg);
 		}
 
-		ttsState = TTS_STATE_CREATED;
-		// Performs a destroy that JniDestory deferred while this call was running.
-		if (canDestroy) {
-			JniDestory();
+		synchronized (this) {
+			ttsState = TTS_STATE_CREATED;
+			// Performs a destroy that JniDestory deferred while this call was running.
+			if (canDestroy) {
+				JniDestory();
+			}
 		}
 
 	}
 
 	/**
-	 * Sets CREATED, so a later JniDestory tears down at once instead of deferring.
+	 * Pauses the player. A speak() still running keeps RUNNING, so a later JniDestory still waits
+	 * for it.
 	 */
 	public final int JinPause() {
 		if (ttsState == TTS_STATE_DESTROY) {
 			return TTS_ERROR_NOT_READY;
 		} else {
-			ttsState = TTS_STATE_CREATED;
+			if (ttsState != TTS_STATE_RUNNING) {
+				ttsState = TTS_STATE_CREATED;
+			}
 
 			if (mPlayer != null) {
 				mPlayer.pause();
@@ -194,7 +205,7 @@ public final class Tts {
 		return tts_create_res;
 	}
 
-	public final int JniDestory() {
+	public final synchronized int JniDestory() {
 		int tts_destory_res = TTS_ERROR_OK;
 
 		// While speak() runs, teardown is deferred and TTS_ERROR_OK is returned at once.
@@ -253,14 +264,15 @@ public final class Tts {
 			// A new speak cancels any destroy deferred during an earlier, still-running speak.
 			canDestroy = false;
 
-			// Synthesis blocks, so on the main thread it is moved to a new thread.
+			// Synthesis blocks, so on the main thread it is moved to a new thread. Null text reaches
+			// the native call on neither path.
 			boolean isMainThread = Looper.myLooper() == Looper.getMainLooper();
 
 			// 主线程中另起线程合成，其他线程中直接阻塞合成
 			if (isMainThread) {
 				Log.e(TAG, "线程 Speak");
 				new Thread(new SpeakTask(this, text)).start();
-			} else {
+			} else if (text != null) {
 				Log.e(TAG, "阻塞 Speak");
 				speak(text);
 			}

@@ -12,7 +12,8 @@ import java.util.Timer;
 public class MediaButtonReceiver extends BroadcastReceiver {
 
 	/**
-	 * Static and shared with PressTimerTask. It counts key-up events inside one 2-second window.
+	 * Static and shared with PressTimerTask. It counts key-up events inside one 2-second window;
+	 * both touch it only while holding MediaButtonReceiver.class.
 	 */
 	static int pressCount = 0;
 	private static PressTimerTask pressTask = null;
@@ -39,17 +40,19 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 					// Only key-up is counted, so each press counts once.
 					if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
 						// 首次按下后 2 秒内统计按键次数，第三次按下立即触发
-						if (pressCount == 0) {
-							pressCount++;
-							pressTask = new PressTimerTask(this);
-							timer.schedule(pressTask, 2000L);
-						} else if (pressCount == 1) {
-							pressCount++;
+						synchronized (MediaButtonReceiver.class) {
+							if (pressCount == 0) {
+								pressCount++;
+								pressTask = new PressTimerTask(this);
+								timer.schedule(pressTask, 2000L);
+							} else if (pressCount == 1) {
+								pressCount++;
 
-						} else if (pressCount == 2) {
-							pressCount = 0;
-							pressTask.cancel();
-							listener.onTripleClick();
+							} else if (pressCount == 2) {
+								pressCount = 0;
+								pressTask.cancel();
+								listener.onTripleClick();
+							}
 						}
 					}
 				} catch (Exception e) {

@@ -14,18 +14,21 @@ final class PressTimerTask extends TimerTask {
 	 * and resets the count for the next sequence.
 	 */
 	public final void run() {
-		try {
-			if (MediaButtonReceiver.pressCount == 1) {
+		// The count is read and reset under the lock that onReceive counts under.
+		synchronized (MediaButtonReceiver.class) {
+			try {
+				if (MediaButtonReceiver.pressCount == 1) {
 
-				receiver.handler.sendEmptyMessage(1);
-			} else if (MediaButtonReceiver.pressCount == 2) {
+					receiver.handler.sendEmptyMessage(1);
+				} else if (MediaButtonReceiver.pressCount == 2) {
 
-				receiver.handler.sendEmptyMessage(2);
+					receiver.handler.sendEmptyMessage(2);
+
+				}
+				MediaButtonReceiver.pressCount = 0;
+			} catch (Exception e) {
 
 			}
-			MediaButtonReceiver.pressCount = 0;
-		} catch (Exception e) {
-
 		}
 	}
 }

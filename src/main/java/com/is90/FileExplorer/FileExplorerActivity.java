@@ -44,8 +44,8 @@ public class FileExplorerActivity extends Activity {
     private String typeColumn = "type";
 
     /**
-     * Returns the external storage root. It is the starting folder when none has been saved, and
-     * the target of the SD menu item.
+     * Returns the external storage root, or null when none is mounted. It is the starting folder
+     * when none has been saved, and the target of the SD menu item.
      */
     public static String getSdCardPath() {
         boolean exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -53,7 +53,7 @@ public class FileExplorerActivity extends Activity {
         if (exist) {
             sdDir = Environment.getExternalStorageDirectory();//获取根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     /**
@@ -129,13 +129,14 @@ public class FileExplorerActivity extends Activity {
     }
 
     /**
-     * A folder that does not exist is ignored, leaving the shown list and the saved folder
-     * unchanged.
+     * A folder that does not exist, or cannot be read (listFiles gives null), is ignored, leaving
+     * the shown list and the saved folder unchanged.
      */
     private void openDirectory(File file) {
-        if (file.exists()) {
+        File[] files = file.listFiles();
+        if (file.exists() && files != null) {
             this.currentDir = file;
-            this.currentFiles = file.listFiles();
+            this.currentFiles = files;
             showFiles(this.currentFiles);
 
             saveDefaultFolder(currentDir.getPath());
@@ -187,9 +188,11 @@ public class FileExplorerActivity extends Activity {
 
         SharedPreferences sharedPreferences = getSharedPreferences(
                 "DefaultFolderName", MODE_PRIVATE);
-        // Falls back to the SD root when no folder has been saved yet.
+        // Falls back to the SD root when no folder has been saved yet; with neither, none is opened.
         String dir = sharedPreferences.getString("Name", getSdCardPath());
-        openDirectory(new File(dir));//当前要导入的图书的文件夹
+        if (dir != null) {
+            openDirectory(new File(dir));//当前要导入的图书的文件夹
+        }
 
         dbHelper = new LocalBookDbHelper(this, "localbook");
 
@@ -236,7 +239,9 @@ public class FileExplorerActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_fe_sd:
                 dir = getSdCardPath();
-                openDirectory(new File(dir));
+                if (dir != null) {
+                    openDirectory(new File(dir));
+                }
                 break;
             case R.id.menu_fe_quit:
                 returnToBookList();

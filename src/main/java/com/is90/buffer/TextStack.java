@@ -73,11 +73,7 @@ public final class TextStack {
 	public final synchronized void clear() {
 		textList.clear();
 		Log.i("TextSynchronizedStack", " ============  \ufffd\ufffd\ufffd\ufffd\u0131\ufffd\ufffd\ufffd\ufffd\ufffd  ============");
-		// An interrupted caller empties the slot but wakes nobody, so a blocked writer keeps
-		// waiting until a later notify.
-		if (Thread.currentThread().isInterrupted()){
-			return ;	
-		}
+		// Wakes a writer blocked on the full slot, whether or not the caller is interrupted.
 		notify();
 	}
 

@@ -21,13 +21,12 @@ public final class CharsetDetector {
 		    byte[] buffer = new byte[8192];
 		    int read;
 		    UniversalDetector chardet = new UniversalDetector(null);      
-		    try {
-		      FileInputStream fis = new FileInputStream(file);
+		    // The file is closed however the reading ends.
+		    try (FileInputStream fis = new FileInputStream(file)) {
 		      // At most three 8192-byte reads, 24576 bytes in all; stops earlier at end of file or
 		      // once chardet.isDone() is true.
 		      for (int i = 0; i < 3 && (read = fis.read(buffer)) > 0 && !chardet.isDone(); i++)
 		        chardet.handleData(buffer, 0, read);
-		      fis.close();
 		    }
 		    catch (IOException e) { 
 		    	e.printStackTrace();

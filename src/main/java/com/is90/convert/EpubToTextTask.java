@@ -60,8 +60,10 @@ final class EpubToTextTask extends AsyncTask<String, String, Object> {
             }
              
              // The directory and name are joined with no separator, so targetDirPath must end in
-             // '/': "/sdcard/out/" and "book.epub" give "/sdcard/out/book.txt".
-             String outFileFullName = targetDirPath + fileName.substring(0, fileName.lastIndexOf("."))    
+             // '/': "/sdcard/out/" and "book.epub" give "/sdcard/out/book.txt", and a name with no
+             // dot, "book", keeps all of it.
+             int dot = fileName.lastIndexOf(".");
+             String outFileFullName = targetDirPath + (dot < 0 ? fileName : fileName.substring(0, dot))
 						+ ".txt";
              
              Log.i("DEBUG", "outFileFullName = " + outFileFullName);
@@ -69,11 +71,9 @@ final class EpubToTextTask extends AsyncTask<String, String, Object> {
              //spis为电子书章节
              int size = spis.size();
 		//new 构造出一个文件到磁盘了
-	             FileOutputStream output;
-	             try {    
+	             // Replaces any existing file of that name, and closes it however the writing ends.
+	             try (FileOutputStream output = new FileOutputStream(outFileFullName)) {
 	                 int i = 0;    
-	                 // Replaces any existing file of that name.
-	                 output = new FileOutputStream(outFileFullName);    
 	                 byte[] buffer;    
 	                 String content;    
 	                 // Chapters go out in list order into one file, with nothing between them.
@@ -88,7 +88,6 @@ final class EpubToTextTask extends AsyncTask<String, String, Object> {
 	                    i++;    
 	                }    
 	                output.flush();    
-	                output.close();    
 	                Log.i("DEBUG", "EPub2Text \ufffd\ufffd\ufffd");  
 	            } catch (FileNotFoundException e) {    
 	                 e.printStackTrace();    

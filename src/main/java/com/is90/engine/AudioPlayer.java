@@ -56,8 +56,9 @@ public class AudioPlayer implements TtsPlayer {
 
 		// retry until the data has been written
 		while (true) {
-			// Any Throwable, including an interrupted sleep, restarts the attempt. So this call
-			// returns only after a write and play succeed.
+			// Any other Throwable restarts the attempt. So this call returns only after a write and
+			// play succeed, or once the speaking thread is interrupted (pause, stop); the interrupt
+			// stays set for that thread to see.
 			try {
 				while (track.getState() != AudioTrack.STATE_INITIALIZED) {
 					Thread.sleep(200);
@@ -65,7 +66,13 @@ public class AudioPlayer implements TtsPlayer {
 				track.write(data, 0, data.length);
 				track.play();
 				return;
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			} catch (Throwable e) {
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
 			}
 		}
 	}

@@ -12,7 +12,7 @@ final class SpeakThread extends Thread{
 	
 	@Override
 	public final void run() {
-		while (!(engine.paused || engine.stopping || Thread.currentThread().isInterrupted())){
+		while (engine.speaker == this && !(engine.paused || engine.stopping || Thread.currentThread().isInterrupted())){
 			try {
 				// A state of 0 or below, or a null textSource, ends the thread. Any state other
 				// than 2 sleeps and checks again.

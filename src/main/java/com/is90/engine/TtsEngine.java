@@ -23,7 +23,7 @@ public final class TtsEngine {
 	volatile boolean paused = false;
 
 	// engine state: 0 while creating, 2 when ready, 3 on error
-	static int state = 0;
+	static volatile int state = 0;
 	public static String currentVoicePath = null;
 
 	public static boolean prepare(RoleParams role) {
@@ -40,14 +40,20 @@ public final class TtsEngine {
 	 * already loaded only the role's parameters are applied.
 	 */
 	public static boolean initEngine(RoleParams role) {
-		// Every return path below unlocks first. Any new exit must do the same.
+		// The finally below unlocks on every exit, an exception's included.
 		engineLock.lock();
-		state = 0;
-		String path = libraryPath();
-		String voice00 = path + "VOICE00.DAT";
+		try {
+			state = 0;
+			String path = libraryPath();
+			// With no storage mounted there is no voice library to load.
+			if (path == null) {
+				state = 3;
+				return false;
+			}
+			String voice00 = path + "VOICE00.DAT";
 
-		String voiceRole = path
-				+ String.format("VOICE0%d.DAT", role.getRole());
+			String voiceRole = path
+					+ String.format("VOICE0%d.DAT", role.getRole());
 
 			// The first call records the role's path. A path equal to the loaded one only
 			// reapplies parameters. A different path stops and destroys the running engine before
@@ -56,7 +62,6 @@ public final class TtsEngine {
 				currentVoicePath = voiceRole;
 			} else if (currentVoicePath.equals(voiceRole)) {
 				applyParams(role);
-				engineLock.unlock();
 				state = 2;
 				return true;
 			} else {
@@ -71,7 +76,6 @@ public final class TtsEngine {
 			if (!file.exists()) {
 				state = 3;
 				currentVoicePath = null;
-				engineLock.unlock();
 				return false;
 			}
 			
@@ -83,18 +87,19 @@ public final class TtsEngine {
 					|| createState == 0x800A || createState == 0x800B) {
 				state = 3;
 				currentVoicePath = null;
-				engineLock.unlock();
 				return false;
 			} else {
 				applyParams(role);
-				engineLock.unlock();
 				state = 2;
 				return true;
 			}
+		} finally {
+			engineLock.unlock();
+		}
 	}
 
 	/**
-	 * Returns the voice library folder on the external storage.
+	 * Returns the voice library folder on the external storage, or null when none is mounted.
 	 */
 	public static String libraryPath() {
 		File sdDir = null;
@@ -106,7 +111,7 @@ public final class TtsEngine {
 		
 		// With storage at /sdcard this returns "/sdcard/TtsReader/Library/". Callers append file
 		// names directly and rely on the trailing slash.
-		return sdDir.toString() + libraryDir;
+		return sdDir == null ? null : sdDir.toString() + libraryDir;
 	}
 
 	private static String libraryDir         = "/TtsReader/Library/";
@@ -150,13 +155,15 @@ public final class TtsEngine {
 	
 	TextStack textSource = null;
 
-	// One thread takes text at a time: pause and stop interrupt it, so one waiting in take()
-	// ends instead of taking text beside the next one.
-	private SpeakThread speaker = null;
+	// One thread takes text at a time: pause and stop interrupt it and let it go, so one waiting
+	// in take() ends, and one still speaking ends after that text, instead of taking text beside
+	// the next one.
+	volatile SpeakThread speaker = null;
 
 	private void interruptSpeaker() {
 		if (speaker != null) {
 			speaker.interrupt();
+			speaker = null;
 		}
 	}
 

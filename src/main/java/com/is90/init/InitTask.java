@@ -29,6 +29,10 @@ final class InitTask extends AsyncTask<Integer, Void, Void> {
 		// gives "VOICE012.DAT".
 		String sFileName = String.format("VOICE0%d.DAT", voice);
 		String dPath = TtsEngine.libraryPath();
+		// With no storage mounted there is nowhere to copy to.
+		if (dPath == null) {
+			return null;
+		}
 		String dFileName = String.format("VOICE0%d.DAT", voice);
 		
 		// libraryPath ends in a slash, so the name is appended directly.

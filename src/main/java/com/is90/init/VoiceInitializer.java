@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -46,21 +47,26 @@ public final class VoiceInitializer {
 			long fileSize = (long) 0;
 
 			if ((!file.exists()) || (fileSize == 0L)) {
-				InputStream inputStream = context.getResources().getAssets().open(sFileName);
-				FileOutputStream outputStream = new FileOutputStream(fileName);
-
-				// Copies in 64 KiB chunks until read reports the end of the stream.
-				byte[] buffer = new byte[1024 * 64];
-				while (true) {
-					int readLen = inputStream.read(buffer);
-					if (readLen <= 0) {
-						break;
+				// Both streams are closed however the copy ends.
+				try (InputStream inputStream = context.getResources().getAssets().open(sFileName);
+						FileOutputStream outputStream = new FileOutputStream(fileName)) {
+					try {
+						// Copies in 64 KiB chunks until read reports the end of the stream.
+						byte[] buffer = new byte[1024 * 64];
+						while (true) {
+							int readLen = inputStream.read(buffer);
+							if (readLen <= 0) {
+								break;
+							}
+							outputStream.write(buffer, 0, readLen);
+						}
+						outputStream.flush();
+					} catch (IOException e) {
+						// A copy that fails part way leaves no partial voice file for the engine.
+						file.delete();
+						throw e;
 					}
-					outputStream.write(buffer, 0, readLen);
 				}
-				outputStream.flush();
-				outputStream.close();
-				inputStream.close();
 				Log.i(" InitializeTTsFile", "语音库更新完毕");
 			}
 		} catch (Exception e) {

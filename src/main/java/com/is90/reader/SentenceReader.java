@@ -15,6 +15,8 @@ public final class SentenceReader {
 	//文本数据来源
 	TextSource source = null;
 
+	private SentenceWorker worker = null;
+
 	/**
 	 * （分句线程）停止请求
 	 */
@@ -43,9 +45,21 @@ public final class SentenceReader {
 	 * 开始分句线程
 	 */
 	public final void start2() {
+		// A worker of an earlier start that is still running is ended first, and what it left in
+		// the sink dropped, so one worker at a time fills the sink.
+		if (worker != null && worker.isAlive()) {
+			worker.interrupt();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			sink.clear();
+		}
 		// Cleared here so a stopped reader can start again; each call starts a new worker thread.
 		stopRequested = false;
-		(new SentenceWorker(this)).start();
+		worker = new SentenceWorker(this);
+		worker.start();
 	}
 
 }

@@ -109,6 +109,16 @@ public class FileExplorerActivityTest {
 	}
 
 	@Test
+	public void withNoStorageAndNoSavedFolderNothingIsListed() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		a.getSharedPreferences("DefaultFolderName", 0).edit().clear().commit();
+		FileExplorerActivity b = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+		shadowOf(b).clickMenuItem(R.id.menu_fe_sd);
+		b.findViewById(R.id.btnParent).performClick();
+		assertNull(((ListView) b.findViewById(R.id.files)).getAdapter());
+	}
+
+	@Test
 	public void tapOnTxtImportsIt() {
 		list.performItemClick(null, 3, 3);
 		assertEquals("已导入：B.txt", ShadowToast.getTextOfLatestToast());

@@ -1,10 +1,14 @@
 package com.is90.convert;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.is90.FileExplorer.FileExplorerActivityTest;
+
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +30,14 @@ public class EpubActivityTest {
 		File out = new File(c.getCacheDir(), "out");
 		new EpubActivity(c).convert(new File(c.getCacheDir(), "none.epub").getPath(), out + "/");
 		assertFalse(out.exists());
+	}
+
+	@Test
+	public void anEpubNamedWithoutADotGivesItsWholeNameDotTxt() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		File in = new File(c.getCacheDir(), "book"), out = new File(c.getCacheDir(), "out");
+		FileExplorerActivityTest.epub(in);
+		new EpubActivity(c).convert(in.getPath(), out + "/");
+		assertEquals(FileExplorerActivityTest.TEXT, new String(Files.readAllBytes(new File(out, "book.txt").toPath()), UTF_8));
 	}
 }

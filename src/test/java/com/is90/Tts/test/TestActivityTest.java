@@ -60,4 +60,23 @@ public class TestActivityTest {
 		a.findViewById(R.id.buttonSpeak).performClick();
 		until(() -> chunks.get() == a.getString(R.string.WEIYU).length());
 	}
+
+	@Test
+	public void destroyRightAfterSpeakLeavesAnEngineThatCanBeCreatedAgain() throws Exception {
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		Tts tts = Tts.getInstance();
+		a.findViewById(R.id.buttonDebug).performClick();
+		until(() -> !a.progressDialog.isShowing() && new File(TtsEngine.libraryPath() + "VOICE03.DAT").length() == 6);
+		a.findViewById(R.id.buttonCreateC).performClick();
+		// the speaking thread may not have started when the destroy comes
+		tts.JniSpeak(a.getString(R.string.WEIYU));
+		tts.JniDestory();
+		Thread.sleep(300);
+		until(() -> tts.JniIsPlaying() != 1);
+		a.findViewById(R.id.buttonCreateC).performClick();
+		assertTrue(tts.JniIsCreated());
+		chunks.set(0);
+		a.findViewById(R.id.buttonSpeak).performClick();
+		until(() -> chunks.get() == a.getString(R.string.WEIYU).length());
+	}
 }
