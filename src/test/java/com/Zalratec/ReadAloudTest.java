@@ -98,14 +98,19 @@ public class ReadAloudTest {
 		assertTrue(c.getAsBoolean());
 	}
 
-	/** The shelf installs the voice files; the reader opens the book as a tap on the shelf does. */
-	public static Reader reader() throws Exception {
+	/** The reader opens the book as a tap on the shelf does. */
+	static ActivityController<Reader> open() throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "book.txt");
 		Files.write(f.toPath(), book.getBytes(UTF_8));
+		return Robolectric.buildActivity(Reader.class, new Intent().putExtra("BookPath", f.toString())).setup();
+	}
+
+	/** The shelf installs the voice files, then the reader opens the book. */
+	public static Reader reader() throws Exception {
 		Robolectric.buildActivity(BookListActivity.class).setup();
 		until(() -> new File(TtsEngine.libraryPath() + "VOICE00.DAT").length() == 6
 				&& new File(TtsEngine.libraryPath() + "VOICE04.DAT").length() == 6);
-		Reader r = Robolectric.buildActivity(Reader.class, new Intent().putExtra("BookPath", f.toString())).setup().get();
+		Reader r = open().get();
 		chunks.set(0);
 		return r;
 	}
@@ -113,10 +118,8 @@ public class ReadAloudTest {
 	@Test
 	public void withNoStorageTheReaderOpensAndOnceMountedReadsAloud() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		File f = new File(Environment.getExternalStorageDirectory(), "book.txt");
-		Files.write(f.toPath(), book.getBytes(UTF_8));
 		Robolectric.buildActivity(BookListActivity.class).setup();
-		Reader r = Robolectric.buildActivity(Reader.class, new Intent().putExtra("BookPath", f.toString())).setup().get();
+		Reader r = open().get();
 		assertEquals(book.substring(0, 117), r.bookEngine.getPageText());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		r = reader();
@@ -282,9 +285,7 @@ public class ReadAloudTest {
 
 	@Test
 	public void aClosedReaderHearsNoCallNorHeadsetAndItsSleepTimerIsOff() throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), "book.txt");
-		Files.write(f.toPath(), book.getBytes(UTF_8));
-		ActivityController<Reader> c = Robolectric.buildActivity(Reader.class, new Intent().putExtra("BookPath", f.toString())).setup();
+		ActivityController<Reader> c = open();
 		Reader r = c.get();
 		tool(r, R.id.bookBtnTimeStop).findViewById(R.id.imageBtnSleep).performClick();
 		c.pause().stop().destroy();
