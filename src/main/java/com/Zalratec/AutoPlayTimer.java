@@ -7,8 +7,8 @@ import com.is90.Reader3.R;
 final class AutoPlayTimer extends CountDownTimer {
 	final Reader reader;
 
-	public AutoPlayTimer(Reader reader, long l) {
-		super(l, 1000);
+	public AutoPlayTimer(Reader reader, long millisInFuture) {
+		super(millisInFuture, 1000);
 		this.reader = reader;
 	}
 
@@ -24,6 +24,6 @@ final class AutoPlayTimer extends CountDownTimer {
 	}
 
 	@Override
-	public final void onTick(long l) {
+	public final void onTick(long millisUntilFinished) {
 	}
 }

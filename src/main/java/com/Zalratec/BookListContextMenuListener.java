@@ -7,7 +7,7 @@ final class BookListContextMenuListener
 	implements android.view.View.OnCreateContextMenuListener
 {
 	
-	final BookListActivity activity;//BookListActivity.this
+	final BookListActivity activity;
 	
 	BookListContextMenuListener(BookListActivity bookListActivity)
 	{

@@ -16,11 +16,11 @@ final class BookListItemClickListener
 	implements android.widget.AdapterView.OnItemClickListener
 {
 	
-	final BookListActivity activity;//BookListActivity.this
+	final BookListActivity activity;
 
 	BookListItemClickListener(BookListActivity bookListActivity)
 	{
-		this.activity = bookListActivity; //BookListActivity.this
+		this.activity = bookListActivity;
 	}
 
 

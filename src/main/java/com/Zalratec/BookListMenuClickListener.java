@@ -6,7 +6,7 @@ final class BookListMenuClickListener
 	implements android.view.View.OnClickListener
 {
 	
-	final BookListActivity activity;//BookListActivity.this
+	final BookListActivity activity;
 	
 	BookListMenuClickListener(BookListActivity bookListActivity)
 	{

@@ -11,7 +11,7 @@ final class BookListTabClickListener
 	implements android.widget.AdapterView.OnItemClickListener
 {
 	
-	final BookListActivity activity;//BookListActivity.this
+	final BookListActivity activity;
 
 	BookListTabClickListener(BookListActivity bookListActivity)
 	{

@@ -509,7 +509,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			Cursor cur = db2.query("markhelper", new String[]{"begin","word","time"}, "path = ?", new String[]{bookPath}, null, null, null);					
 			// With no bookmarks for this path, only a toast is shown. Otherwise playback stops and
 			// the list dialog opens, in cursor order.
-			if (Integer.valueOf(cur.getCount()) == 0) {
+			if (cur.getCount() == 0) {
 				Toast.makeText(this, "您还没有书签", 0).show();
 			}else{					
 				stopPlayback();
@@ -533,7 +533,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			toolPopup.dismiss();
 			bookmarkPopup.dismiss();
 		}else if (v.getId() == R.id.imageBtnSleep){
-			if (sleepTimerOn == true){
+			if (sleepTimerOn){
 				sleepTimerOn = false;
 				if (sleepTimer != null){
 					sleepTimer.cancel();
@@ -699,7 +699,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
         
         // Only the front page has been drawn so far, so it is passed as both bitmaps.
         pageView.setBitmaps(frontBitmap, frontBitmap);
-        pageView.setOnTouchListener(new ReaderTouchListener(this, (byte) 0));        
+        pageView.setOnTouchListener(new ReaderTouchListener(this));        
 
         menuBarView = this.getLayoutInflater().inflate(R.layout.pop_menu_bar, null);
 		toolView = this.getLayoutInflater().inflate(R.layout.toolpop, null);
@@ -755,7 +755,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 		}
         bookmarkDb = new BookmarkDbHelper(this);
         /*启动TTs引擎*/
-        ttsEngine = TtsManager.create(getApplicationContext(), new TtsListener(this, (byte) 0));
+        ttsEngine = TtsManager.create(getApplicationContext(), new TtsListener(this));
                 
         /*电话呼叫监听*/
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -940,7 +940,6 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 		switch (seekBar.getId())
 		{
 		case R.id.seekBarFontSize:
-			fontSize = fontSizeBar.getProgress() + 45;
     	 	try{
 					fontSize = fontSizeBar.getProgress() + 45;
 					prefsEditor.putInt("size", fontSize);
@@ -960,7 +959,6 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			
 		case R.id.seekBarBrightness:
 			
-			brightness = brightnessBar.getProgress();
         	try{
                 brightness = brightnessBar.getProgress();
                 prefsEditor.putInt("light", brightness);
@@ -999,7 +997,6 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			if (percent == 100){
 				try {
 					bookEngine.lastPage();
-					bookEngine.getBeginPosition();
 					charOffset = bookEngine.getLastPageBegin();
 					bookEngine.setBeginPosition(charOffset);
 					bookEngine.setEndPosition(charOffset);

@@ -16,7 +16,7 @@ import java.io.IOException;
 final class ReaderTouchListener implements View.OnTouchListener {
 	final Reader reader;
 
-	private ReaderTouchListener(Reader reader) {
+	ReaderTouchListener(Reader reader) {
 		this.reader = reader;
 	}
 
@@ -112,9 +112,5 @@ final class ReaderTouchListener implements View.OnTouchListener {
 		reader.pageView.doTouchEvent(event);
 		reader.stopPlayback();
 		return true;
-	}
-
-	ReaderTouchListener(Reader reader, byte b) {
-		this(reader);
 	}
 }

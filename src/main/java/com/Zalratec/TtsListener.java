@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 final class TtsListener implements TextSource {
 	final Reader reader;
 
-	private TtsListener(Reader reader) {
+	TtsListener(Reader reader) {
 		this.reader = reader;
 	}
 
@@ -49,9 +49,5 @@ final class TtsListener implements TextSource {
 			Thread.currentThread().interrupt();
 		}
 		return text[0];
-	}
-
-	TtsListener(Reader reader, byte b) {
-		this(reader);
 	}
 }

@@ -62,11 +62,11 @@ public final class MarkListDialog extends Dialog implements
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterview, View view, int i,
-			long l) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		this.dismiss();
 		// 通过handler向主Activity发送选中的位置信息
-		selectedPosition =  ((Bookmark) markList.get(i))
+		selectedPosition =  ((Bookmark) markList.get(position))
 				.getPosition();
 		System.out.println(selectedPosition); 
 		// what 0 carries the bookmark's saved position in arg1. The handler's owner decides what

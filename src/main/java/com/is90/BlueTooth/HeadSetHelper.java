@@ -25,14 +25,14 @@ public final class HeadSetHelper {
 			throw new IllegalStateException("please set headSetListener");
 		}
 
-		AudioManager localAudioManager = (AudioManager) context
+		AudioManager audioManager = (AudioManager) context
 				.getSystemService("audio");
 		// The system creates MediaButtonReceiver from this component name, not from an instance
 		// built here.
-		ComponentName localComponentName = new ComponentName(
+		ComponentName componentName = new ComponentName(
 				context.getPackageName(), MediaButtonReceiver.class.getName());
-		localAudioManager
-				.registerMediaButtonEventReceiver(localComponentName);
+		audioManager
+				.registerMediaButtonEventReceiver(componentName);
 		Log.i("ksdinf", "open");
 	}
 

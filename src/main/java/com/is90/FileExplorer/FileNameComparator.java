@@ -20,7 +20,7 @@ final class FileNameComparator implements Comparator {
         int sort;
         if (file1.isDirectory() ^ file2.isDirectory()) {//一个是文件，一个是文件夹
             // This is 1 only when file1 is the file, which places it after the folder.
-            sort = file1.isDirectory() ^ true ? 1 : -1;
+            sort = !file1.isDirectory() ? 1 : -1;
         } else {//同是文件或同是文件夹
             sort = file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
         }

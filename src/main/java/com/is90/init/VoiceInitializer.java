@@ -23,7 +23,6 @@ public final class VoiceInitializer {
 		this.context = context;
 	}
 
-	private static volatile VoiceInitializer instance = null;
 	int pendingTasks = 0;
 	private ProgressDialog progressDialog;
 
@@ -44,7 +43,7 @@ public final class VoiceInitializer {
 			File file = new File(fileName);
 			// Because fileSize is always 0, the asset is copied on every call. InitTask checks the
 			// size before calling.
-			long fileSize = (long) 0;
+			long fileSize = 0;
 
 			if ((!file.exists()) || (fileSize == 0L)) {
 				// Both streams are closed however the copy ends.

@@ -17,7 +17,7 @@ final class CreateVoiceAListener implements OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		
 		final Tts tts=Tts.getInstance();
 

@@ -10,6 +10,6 @@ final class SetTtsDbfListener implements OnClickListener {
 		this.activity=activity;
 	}
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 	}
 }
