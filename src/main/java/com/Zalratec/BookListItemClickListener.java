@@ -40,8 +40,7 @@ final class BookListItemClickListener
 			// File.length() also returns 0 for a missing file, so that case gets this toast too.
 			if (filesize == 0)
 			{				
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, "该文件为空文件", 0).show();
+				Toast.makeText(activity, "该文件为空文件", Toast.LENGTH_SHORT).show();
 				// Dismissed here because no reader is started on this path.
 				if(activity.progressDialog != null)
 					activity.progressDialog.dismiss();
@@ -51,7 +50,7 @@ final class BookListItemClickListener
 
 				//将选中的书籍now状态标识为1
 				ContentValues now = new ContentValues();
-				now.put("now", Integer.valueOf(1));
+				now.put("now", 1);
 				writableDB.update("localbook", now, "path=?", new String[]{
 						name
 						});					

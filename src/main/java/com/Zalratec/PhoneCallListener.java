@@ -4,6 +4,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.IxriDor.TtsService.Tts;
+
 final class PhoneCallListener extends PhoneStateListener {
 	final Reader reader;
 	/**
@@ -18,7 +20,7 @@ final class PhoneCallListener extends PhoneStateListener {
 
 	// 状态值 256 表示正在播放
 	private boolean isPlaying() {
-        return reader.ttsEngine != null && reader.ttsEngine.getState() == 256;
+        return reader.ttsEngine != null && reader.ttsEngine.getState() == Tts.TTS_STATE_RUNNING;
     }
 
 	@Override

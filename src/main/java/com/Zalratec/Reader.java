@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.Zalratec.db.BookmarkDbHelper;
 import com.Zalratec.db.LocalBookDbHelper;
 import com.Zalratec.dialog.MarkListDialog;
+import com.IxriDor.TtsService.Tts;
 import com.Zalratec.model.Bookmark;
 import com.is90.BlueTooth.HeadSetHelper;
 import com.is90.BlueTooth.MediaButtonListener;
@@ -415,11 +416,11 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 
 		   // The branch is chosen from the engine state read before the call, and the icon and
 		   // toast follow that branch.
-		   if (ttsEngine.getState() == 261) {
+		   if (ttsEngine.getState() == Tts.TTS_STATE_PAUSED) {
 			   ttsEngine.resumePlayback();
 			   playButton.setImageResource(R.drawable.play_pause);
 			   Toast.makeText(this, "播放", Toast.LENGTH_LONG).show();
-		   } else if (ttsEngine.getState() == 259 || ttsEngine.getState() == 257) {
+		   } else if (ttsEngine.getState() == Tts.TTS_STATE_CREATED || ttsEngine.getState() == Tts.TTS_STATE_STOPPED) {
 			   ttsEngine.startReading();
 			   playButton.setImageResource(R.drawable.play_pause);
 			   Toast.makeText(this, "播放", Toast.LENGTH_LONG).show();
@@ -431,9 +432,9 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 	   }
 
 	   final void stopPlayback(){
-		   // Stops only in states 256 or 261. In any other state nothing changes, including the
+		   // Stops only while running or paused. In any other state nothing changes, including the
 		   // stopped flag.
-		   if (ttsEngine.getState() == 256 || ttsEngine.getState() == 261) {
+		   if (ttsEngine.getState() == Tts.TTS_STATE_RUNNING || ttsEngine.getState() == Tts.TTS_STATE_PAUSED) {
 			   ttsEngine.stop();
 			   stopped = true;
 			   playButton.setImageResource(R.drawable.play_play);
@@ -493,12 +494,12 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 					// exception as a failed add. The offset is stored as text.
 					db.execSQL("insert into markhelper (path ,begin,word,time) values (?,?,?,?)", new String[]{bookPath, charOffset + "", pageText, now});
 					db.close();
-					Toast.makeText(this, "书签添加成功", 0).show();
+					Toast.makeText(this, "书签添加成功", Toast.LENGTH_SHORT).show();
 					
 				} catch (SQLException e) {
-					Toast.makeText(this, "该书签已存在", 0).show();
+					Toast.makeText(this, "该书签已存在", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
-					Toast.makeText(this, "添加书签失败", 0).show();
+					Toast.makeText(this, "添加书签失败", Toast.LENGTH_SHORT).show();
 				}
 				toolPopup.dismiss();
 				bookmarkPopup.dismiss();
@@ -510,7 +511,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			// With no bookmarks for this path, only a toast is shown. Otherwise playback stops and
 			// the list dialog opens, in cursor order.
 			if (cur.getCount() == 0) {
-				Toast.makeText(this, "您还没有书签", 0).show();
+				Toast.makeText(this, "您还没有书签", Toast.LENGTH_SHORT).show();
 			}else{					
 				stopPlayback();
 				ArrayList<Bookmark> marks = new ArrayList<Bookmark>();
@@ -540,7 +541,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 					sleepTimer = null;
 				}
 				sleepSwitch.setImageResource(R.drawable.reader_switch_off);
-				Toast.makeText(appContext, "休眠倒计时", 0).show();
+				Toast.makeText(appContext, "休眠倒计时", Toast.LENGTH_SHORT).show();
 			}else{
 				sleepTimerOn = true;
 				sleepSwitch.setImageResource(R.drawable.reader_switch_on);
@@ -559,27 +560,27 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 				switch (sleepBar.getProgress()){
 				case 0:
 					millis = 15 * 60 * 1000;
-					Toast.makeText(appContext, "15分钟后停止", 0).show();
+					Toast.makeText(appContext, "15分钟后停止", Toast.LENGTH_SHORT).show();
 					break;
 					
 				case 1:
 					millis = 30 * 60 * 1000;
-					Toast.makeText(appContext, "30分钟后停止", 0).show();
+					Toast.makeText(appContext, "30分钟后停止", Toast.LENGTH_SHORT).show();
 					break;
 					
 				case 2:
 					millis = 45 * 60 * 1000;
-					Toast.makeText(appContext, "45分钟后停止", 0).show();
+					Toast.makeText(appContext, "45分钟后停止", Toast.LENGTH_SHORT).show();
 					break;
 					
 				case 3:
 					millis = 60 * 60 * 1000;
-					Toast.makeText(appContext, "60分钟后停止", 0).show();
+					Toast.makeText(appContext, "60分钟后停止", Toast.LENGTH_SHORT).show();
 					break;
 					
 				default :
 					millis = 30 * 60 * 1000;
-					Toast.makeText(appContext, "30分钟后停止", 0).show();
+					Toast.makeText(appContext, "30分钟后停止", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				
@@ -852,7 +853,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
     	}
 		
 		if (bookEngine.isLastPage()) {
-			Toast.makeText(appContext, "已经是最后一页了", 0).show();
+			Toast.makeText(appContext, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 		} else {
 			
 		     bookEngine.drawPage(backCanvas);
@@ -1015,10 +1016,10 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 			
 			// These toasts only preview the choice. The duration is read from the bar when the
 			// switch is turned on.
-			case 0: Toast.makeText(appContext, "15分钟", 0).show();break;
-			case 1: Toast.makeText(appContext, "30分钟", 0).show();break;
-			case 2: Toast.makeText(appContext, "45分钟", 0).show();break;
-			case 3: Toast.makeText(appContext, "60分钟", 0).show();break;
+			case 0: Toast.makeText(appContext, "15分钟", Toast.LENGTH_SHORT).show();break;
+			case 1: Toast.makeText(appContext, "30分钟", Toast.LENGTH_SHORT).show();break;
+			case 2: Toast.makeText(appContext, "45分钟", Toast.LENGTH_SHORT).show();break;
+			case 3: Toast.makeText(appContext, "60分钟", Toast.LENGTH_SHORT).show();break;
 			}
 			
 			break;

@@ -1,5 +1,6 @@
 package com.Zalratec;
 
+import com.IxriDor.TtsService.Tts;
 import com.is90.reader.TextSource;
 
 import java.util.concurrent.CountDownLatch;
@@ -28,7 +29,7 @@ final class TtsListener implements TextSource {
 			@Override
 			public void run() {
 				try {
-					if (reader.bookEngine == null || reader.ttsEngine.getState() == 257) {
+					if (reader.bookEngine == null || reader.ttsEngine.getState() == Tts.TTS_STATE_STOPPED) {
 						// the reader has closed or reading has stopped: no more text, and the
 						// page shown stays for the next start
 					} else if (reader.stopped || !reader.pageChanged) {

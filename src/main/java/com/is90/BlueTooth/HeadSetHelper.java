@@ -26,7 +26,7 @@ public final class HeadSetHelper {
 		}
 
 		AudioManager audioManager = (AudioManager) context
-				.getSystemService("audio");
+				.getSystemService(Context.AUDIO_SERVICE);
 		// The system creates MediaButtonReceiver from this component name, not from an instance
 		// built here.
 		ComponentName componentName = new ComponentName(

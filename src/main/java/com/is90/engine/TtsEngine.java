@@ -82,9 +82,10 @@ public final class TtsEngine {
 			int createState = Tts.getInstance().JniCreate(voice00, voiceRole,
 					path);
 			// These result codes count as failure, and any other value is taken as success.
-			if (createState == 0x8003 || createState == 0x8004
-					|| createState == 0x8008 || createState == 0x8009
-					|| createState == 0x800A || createState == 0x800B) {
+			if (createState == Tts.TTS_ERROR_INVALID_PARAMETER
+					|| createState == Tts.TTS_ERROR_INSUFFICIENT_HEAP
+					|| createState == Tts.TTS_ERROR_RESOURCE || createState == Tts.TTS_ERROR_RESOURCE_READ
+					|| createState == Tts.TTS_ERROR_LBENDIAN || createState == Tts.TTS_ERROR_HEADFILE) {
 				state = 3;
 				currentVoicePath = null;
 				return false;

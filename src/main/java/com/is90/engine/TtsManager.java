@@ -2,6 +2,7 @@ package com.is90.engine;
 
 import android.content.Context;
 
+import com.IxriDor.TtsService.Tts;
 import com.is90.buffer.TextStack;
 import com.is90.param.ParameterStore;
 import com.is90.param.RoleParams;
@@ -35,12 +36,12 @@ public final class TtsManager {
         instance.reader.setSource(instance.listener);
         instance.engine = new TtsEngine();
         // The stored role is loaded synchronously here. The result is ignored, so state becomes
-        // 259 even if loading failed.
+        // CREATED even if loading failed.
         TtsEngine.prepare(new ParameterStore(instance.context).loadCurrent());
         
         instance.engine.setTextSource(instance.textStack);
         
-        instance.state = 259;
+        instance.state = Tts.TTS_STATE_CREATED;
         return instance;
     }
 
@@ -50,7 +51,7 @@ public final class TtsManager {
      */
     public final void startReading() {
         // resumePlayback also reaches startSpeaking, through the engine's resume.
-        state = 256;
+        state = Tts.TTS_STATE_RUNNING;
         if (reader != null) {
             // A put that stop() woke may have left a sentence of the old page behind.
             textStack.clear();
@@ -74,7 +75,7 @@ public final class TtsManager {
      * 暂停阅读（即暂停转换为语音）
      */
     public final void pausePlayback() {
-        state = 261;
+        state = Tts.TTS_STATE_PAUSED;
         engine.pause();
     }
 
@@ -82,7 +83,7 @@ public final class TtsManager {
      * 继续阅读
      */
     public final void resumePlayback() {
-        state = 256;
+        state = Tts.TTS_STATE_RUNNING;
         engine.resume();
     }
 
@@ -92,7 +93,7 @@ public final class TtsManager {
     public final void stop() {
         // The reader is stopped first so it stops filling the buffer, then the engine is stopped.
         // Clearing the buffer last also wakes one put blocked on the full slot.
-        state = 257;
+        state = Tts.TTS_STATE_STOPPED;
         if (reader != null) {
             reader.requestStop();
         }
@@ -111,7 +112,7 @@ public final class TtsManager {
     
     private static TtsManager instance = null;
     
-    // 249 new, 259 prepared, 256 running, 261 paused, 257 stopped
+    // 249 new, then CREATED once prepared, RUNNING, PAUSED or STOPPED
     private volatile int state = 249;
     
     private SentenceReader reader = null;

@@ -26,11 +26,11 @@ public final class ParameterStore {
 	 * @return the role parameters
 	 */
 	public final RoleParams loadCurrent() {
-		// Mode 0 is Context.MODE_PRIVATE. This table holds only the current role and a row id.
+		// This table holds only the current role and a row id.
 		// Each role's voice values live in their own file, named TTS_ROLE_PARA_ plus the role
 		// number.
 		SharedPreferences preferences = context.getSharedPreferences(
-				"TTS_SERVICE_PARAMETER_TABLE", 0);
+				"TTS_SERVICE_PARAMETER_TABLE", Context.MODE_PRIVATE);
 		// When no role has been saved, role 4 is loaded.
 		int role = preferences.getInt(
 				"FCurrentRole",
@@ -47,7 +47,7 @@ public final class ParameterStore {
 	 */
 	public final RoleParams loadRole(int role) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"TTS_ROLE_PARA_" + role, 0);
+				"TTS_ROLE_PARA_" + role, Context.MODE_PRIVATE);
 		int pitch = 0;
 		// Only role 1 falls back to a pitch of 6000, and every other role falls back to 0. Stored
 		// values always take precedence over these defaults.
@@ -75,7 +75,7 @@ public final class ParameterStore {
 	public final void saveParams(RoleParams roleParams) {
 		Log.d("DBTtsParameter", "savePrefs");
 		SharedPreferences preferences = context.getSharedPreferences(
-				"TTS_SERVICE_PARAMETER_TABLE", 0);
+				"TTS_SERVICE_PARAMETER_TABLE", Context.MODE_PRIVATE);
 		Log.d("DBTtsParameter", "TTS_SERVICE_PARAMETER_TABLE");
 		SharedPreferences.Editor editor = preferences.edit();
 		// The current role is committed before the role's own values. If the second commit fails,
@@ -85,7 +85,7 @@ public final class ParameterStore {
 				"FCurrentRole", roleParams.getRole()).commit();
 
 		editor = context.getSharedPreferences(
-				"TTS_ROLE_PARA_" + roleParams.getRole(), 0)
+				"TTS_ROLE_PARA_" + roleParams.getRole(), Context.MODE_PRIVATE)
 				.edit();
 		editor.putInt("FROW_ID", rowId).putInt(
 				"FVoicePitch", roleParams.getPitch()).putInt(
