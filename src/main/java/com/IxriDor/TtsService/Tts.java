@@ -40,7 +40,7 @@ public final class Tts {
 	 * Shared by all instances and refilled by every constructor call. Codes not listed here look
 	 * up as null.
 	 */
-	public static HashMap errMap = new HashMap();
+	public static HashMap<Integer, String> errMap = new HashMap<Integer, String>();
 
 	private String TAG = "TTS";
 	private TtsPlayer mPlayer;
@@ -97,7 +97,7 @@ public final class Tts {
 	}
 
 	public static String getErrMsg(int i) {
-		return (String) errMap.get(i);
+		return errMap.get(i);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class Tts {
 
 		int tts_speak_res = nativeSpeak(text);
 		if (tts_speak_res != TTS_ERROR_OK) {
-			String tt_msg = (String) errMap.get(tts_speak_res);
+			String tt_msg = errMap.get(tts_speak_res);
 			Log.e(TAG, "Speak():" + tt_msg);
 		}
 
@@ -195,7 +195,7 @@ public final class Tts {
 			tts_create_res = nativeCreate(mPlayer, new String[] { appPath,
 					dataFileName }, engineFileName);
 			if (tts_create_res != TTS_ERROR_OK) {
-				String tt_msg = (String) errMap.get(tts_create_res);
+				String tt_msg = errMap.get(tts_create_res);
 				Log.e(TAG, "create():" + tt_msg);
 			} else {
 				ttsState = TTS_STATE_CREATED;
@@ -225,7 +225,7 @@ public final class Tts {
 			mPlayer = null;
 
 			if (tts_destory_res != TTS_ERROR_OK) {
-				String tt_msg = (String) errMap.get(tts_destory_res);
+				String tt_msg = errMap.get(tts_destory_res);
 				Log.e(TAG, "destroy():" + tt_msg);
 			}
 
@@ -292,7 +292,7 @@ public final class Tts {
 
 			tts_stop_res = nativeStop();
 			if (tts_stop_res != TTS_ERROR_OK) {
-				String tt_msg = (String) errMap.get(tts_stop_res);
+				String tt_msg = errMap.get(tts_stop_res);
 				Log.e(TAG, "stop():" + tt_msg);
 			}
 			if (mPlayer != null) {
@@ -329,7 +329,7 @@ public final class Tts {
 		} else {
 			res = nativeSetParam(paramId, paramValue);
 			if (res != TTS_ERROR_OK) {
-				String errMsg = (String) errMap.get(res);
+				String errMsg = errMap.get(res);
 				Log.e(TAG, errMsg);
 
 			}

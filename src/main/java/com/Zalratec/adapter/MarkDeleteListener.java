@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.Zalratec.db.BookmarkDbHelper;
 import com.Zalratec.dialog.MarkListDialog;
-import com.Zalratec.model.Bookmark;
 
 /**
  * Deletes one bookmark from the database and from the list shown in the dialog.
@@ -23,10 +22,8 @@ final class MarkDeleteListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		//删除书签
 		adapter.dbHelper = new BookmarkDbHelper(adapter.context);
-		String path = ((Bookmark) adapter.marks.get(position))
-				.getPath();
-		String time = ((Bookmark) adapter.marks.get(position))
-		.getTime();
+		String path = adapter.marks.get(position).getPath();
+		String time = adapter.marks.get(position).getTime();
 		SQLiteDatabase db = adapter.dbHelper
 				.getWritableDatabase();
 		// A bookmark row is matched by its path and time together.

@@ -16,15 +16,15 @@ import com.is90.Reader3.R;
 import java.util.ArrayList;
 
 /**
- * Each entry of marks must be a Bookmark; getView casts every entry.
+ * The bookmark rows of MarkListDialog, each with its delete button.
  */
 public final class MarkListAdapter extends BaseAdapter {
 	Context context = null;
 	ListView listView;
-	ArrayList marks = null;
+	ArrayList<Bookmark> marks = null;
 	BookmarkDbHelper dbHelper;
 
-	public MarkListAdapter(Context context, ArrayList marks, ListView listView) {
+	public MarkListAdapter(Context context, ArrayList<Bookmark> marks, ListView listView) {
 		this.context = context;
 		this.marks = marks;
 		this.listView = listView;
@@ -51,12 +51,12 @@ public final class MarkListAdapter extends BaseAdapter {
 		View v = LayoutInflater.from(context).inflate(R.layout.item_mark, null);
 		TextView markText1 = (TextView) v.findViewById(R.id.markText1);
 		TextView markText2 = (TextView) v.findViewById(R.id.markText2);
-		markText1.setText(((Bookmark) marks.get(position)).getTitle());
+		markText1.setText(marks.get(position).getTitle());
 		// Shows "[current/total] " and the first 16 characters of the time. A time shorter than 16
 		// characters makes substring throw.
-		markText2.setText("[" + ((Bookmark) marks.get(position)).getCurrent() + "/"
-				+ ((Bookmark) marks.get(position)).getTotal() + "] "
-				+ ((Bookmark) marks.get(position)).getTime().substring(0, 16));
+		markText2.setText("[" + marks.get(position).getCurrent() + "/"
+				+ marks.get(position).getTotal() + "] "
+				+ marks.get(position).getTime().substring(0, 16));
 
 		ImageView markImage2 = (ImageView) v.findViewById(R.id.markImage2);
 		// The position is fixed when the row is bound. After each delete the list is rebound, so

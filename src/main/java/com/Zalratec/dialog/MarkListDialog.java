@@ -23,15 +23,14 @@ public final class MarkListDialog extends Dialog implements
 	private Context context;
 	private ListView listView;
 
-	private ArrayList bookmarks = null;
-	private ArrayList markList = null;
+	private ArrayList<Bookmark> markList = null;
 	/**
 	 * Holds the most recently constructed dialog, and updateList dismisses that one. A second
 	 * MarkListDialog would take over this field.
 	 */
 	private static Dialog activeDialog;
 
-	public MarkListDialog(Context context, ArrayList markList , Handler handler) {
+	public MarkListDialog(Context context, ArrayList<Bookmark> markList , Handler handler) {
 		super(context, R.style.FullHeightDialog);
 		this.context = context;
 		this.markList = markList;
@@ -43,7 +42,7 @@ public final class MarkListDialog extends Dialog implements
 	 * An empty list closes the dialog. Otherwise a new adapter replaces the old one, so row
 	 * positions are renumbered.
 	 */
-	public static void updateList(ListView listView, Context context , ArrayList marks){
+	public static void updateList(ListView listView, Context context , ArrayList<Bookmark> marks){
 		if(marks.size()==0){//如果没有书签时
 			activeDialog.dismiss();
 		}
@@ -66,8 +65,7 @@ public final class MarkListDialog extends Dialog implements
 			long id) {
 		this.dismiss();
 		// 通过handler向主Activity发送选中的位置信息
-		selectedPosition =  ((Bookmark) markList.get(position))
-				.getPosition();
+		selectedPosition = markList.get(position).getPosition();
 		System.out.println(selectedPosition); 
 		// what 0 carries the bookmark's saved position in arg1. The handler's owner decides what
 		// to do with it.

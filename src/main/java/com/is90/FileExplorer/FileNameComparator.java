@@ -4,9 +4,9 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Raw Comparator over File objects; every element must be a File, or the cast throws.
+ * Orders files: folders before files, then by name in any case.
  */
-final class FileNameComparator implements Comparator {
+final class FileNameComparator implements Comparator<File> {
     final FileExplorerActivity activity;
 
     FileNameComparator(FileExplorerActivity activity) {
@@ -14,9 +14,7 @@ final class FileNameComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object f1, Object f2) {
-        File file1 = (File) f1;
-        File file2 = (File) f2;
+    public final int compare(File file1, File file2) {
         int sort;
         if (file1.isDirectory() ^ file2.isDirectory()) {//一个是文件，一个是文件夹
             // This is 1 only when file1 is the file, which places it after the folder.

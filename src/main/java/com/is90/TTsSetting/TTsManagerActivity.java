@@ -51,7 +51,7 @@ public class TTsManagerActivity extends Activity {
     /**
      * Maps a role id to its spinner position. It must follow the order of roleList in onCreate.
      */
-    public static HashMap roleIndexMap = new HashMap();
+    public static HashMap<Integer, Integer> roleIndexMap = new HashMap<Integer, Integer>();
     private long lastPressTime = 0;
 
     /**
@@ -61,7 +61,7 @@ public class TTsManagerActivity extends Activity {
     private static int roleIndexOf(int role) {
         int roleIndex = 0;
         try {
-            roleIndex = (Integer) roleIndexMap.get(role);
+            roleIndex = roleIndexMap.get(role);
         } catch (Exception e) {
         }
         return roleIndex;
@@ -135,7 +135,7 @@ public class TTsManagerActivity extends Activity {
         roleList.add(new TtsRole(4, getString(R.string.TTS_ROLE_NAME_04)));
         roleList.add(new TtsRole(3, getString(R.string.TTS_ROLE_NAME_03)));
         roleList.add(new TtsRole(1, getString(R.string.TTS_ROLE_NAME_01)));
-        ArrayAdapter<TtsRole> roleAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, roleList);
+        ArrayAdapter<TtsRole> roleAdapter = new ArrayAdapter<TtsRole>(this, android.R.layout.simple_spinner_item, roleList);
         roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         roleSpinner = (Spinner) findViewById(R.id.spinnerRole);//发音人在此修改

@@ -13,7 +13,7 @@ public final class TextStack {
 	/**
 	 * Holds at most one text. put waits while the slot is full, and take waits while it is empty.
 	 */
-	private LinkedList  textList = new LinkedList();
+	private LinkedList<String> textList = new LinkedList<String>();
 	
 	/**
 	 * Waits for text and takes it; returns null if the thread is interrupted.
@@ -36,7 +36,7 @@ public final class TextStack {
 				e.printStackTrace();
 			}
 		}
-		text = (String) textList.removeFirst();
+		text = textList.removeFirst();
 		Log.i("TextSynchronizedStack", "\ufffd\ufffd\u057b");
 		// notify wakes only one waiting thread, so the handover assumes a single reader and a
 		// single writer.
