@@ -19,7 +19,7 @@ final class AutoPlayTimer extends CountDownTimer {
 	public final void onFinish() {
 		reader.pageChanged = false;
 		reader.sleepTimerOn = false;
-		reader.ttsEngine.stop();
+		reader.ttsManager.stop();
 		reader.playButton.setImageResource(R.drawable.play_play);
 	}
 

@@ -20,7 +20,7 @@ final class PhoneCallListener extends PhoneStateListener {
 
 	// 状态值 256 表示正在播放
 	private boolean isPlaying() {
-        return reader.ttsEngine != null && reader.ttsEngine.getState() == Tts.TTS_STATE_RUNNING;
+        return reader.ttsManager != null && reader.ttsManager.getState() == Tts.TTS_STATE_RUNNING;
     }
 
 	@Override

@@ -124,7 +124,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 	String bookPath;
 	public Handler uiHandler = new UiHandler(this);
 	Context appContext = null;
-	TtsManager ttsEngine;
+	TtsManager ttsManager;
 	Boolean menuShowing = false;
 	boolean pageChanged = false;
 	
@@ -416,16 +416,16 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 
 		   // The branch is chosen from the engine state read before the call, and the icon and
 		   // toast follow that branch.
-		   if (ttsEngine.getState() == Tts.TTS_STATE_PAUSED) {
-			   ttsEngine.resumePlayback();
+		   if (ttsManager.getState() == Tts.TTS_STATE_PAUSED) {
+			   ttsManager.resumePlayback();
 			   playButton.setImageResource(R.drawable.play_pause);
 			   Toast.makeText(this, "播放", Toast.LENGTH_LONG).show();
-		   } else if (ttsEngine.getState() == Tts.TTS_STATE_CREATED || ttsEngine.getState() == Tts.TTS_STATE_STOPPED) {
-			   ttsEngine.startReading();
+		   } else if (ttsManager.getState() == Tts.TTS_STATE_CREATED || ttsManager.getState() == Tts.TTS_STATE_STOPPED) {
+			   ttsManager.startReading();
 			   playButton.setImageResource(R.drawable.play_pause);
 			   Toast.makeText(this, "播放", Toast.LENGTH_LONG).show();
 		   }else{
-			   ttsEngine.pausePlayback();
+			   ttsManager.pausePlayback();
 		 	   playButton.setImageResource(R.drawable.play_play);
 			   Toast.makeText(this, "暂停", Toast.LENGTH_LONG).show();
 		   }
@@ -434,8 +434,8 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 	   final void stopPlayback(){
 		   // Stops only while running or paused. In any other state nothing changes, including the
 		   // stopped flag.
-		   if (ttsEngine.getState() == Tts.TTS_STATE_RUNNING || ttsEngine.getState() == Tts.TTS_STATE_PAUSED) {
-			   ttsEngine.stop();
+		   if (ttsManager.getState() == Tts.TTS_STATE_RUNNING || ttsManager.getState() == Tts.TTS_STATE_PAUSED) {
+			   ttsManager.stop();
 			   stopped = true;
 			   playButton.setImageResource(R.drawable.play_play);
 			   Toast.makeText(this, "停止", Toast.LENGTH_LONG).show();
@@ -450,7 +450,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 		if (this.ttsRequestCode == requestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				final ParameterStore param = new ParameterStore(getApplicationContext());
-				ttsEngine.prepareVoice(param.loadCurrent());				
+				ttsManager.prepareVoice(param.loadCurrent());				
 				Log.i("ANYKEY", "已从 TTS 返回");
 			}
 		}		
@@ -756,7 +756,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 		}
         bookmarkDb = new BookmarkDbHelper(this);
         /*启动TTs引擎*/
-        ttsEngine = TtsManager.create(getApplicationContext(), new TtsListener(this));
+        ttsManager = TtsManager.create(getApplicationContext(), new TtsListener(this));
                 
         /*电话呼叫监听*/
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -775,7 +775,7 @@ public class Reader extends Activity implements View.OnClickListener, SeekBar.On
 	@Override
 	protected void onDestroy() {
 		
-		ttsEngine.stop();
+		ttsManager.stop();
 		bookEngine = null;
 		
 		pageView = null;

@@ -29,7 +29,7 @@ final class TtsListener implements TextSource {
 			@Override
 			public void run() {
 				try {
-					if (reader.bookEngine == null || reader.ttsEngine.getState() == Tts.TTS_STATE_STOPPED) {
+					if (reader.bookEngine == null || reader.ttsManager.getState() == Tts.TTS_STATE_STOPPED) {
 						// the reader has closed or reading has stopped: no more text, and the
 						// page shown stays for the next start
 					} else if (reader.stopped || !reader.pageChanged) {

@@ -128,7 +128,7 @@ public class ReadAloudTest {
 	}
 
 	static void is(Reader r, int state, int icon, String toast) {
-		assertEquals(state, r.ttsEngine.getState());
+		assertEquals(state, r.ttsManager.getState());
 		assertEquals(icon, shadowOf(r.playButton.getDrawable()).getCreatedFromResId());
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
@@ -199,9 +199,9 @@ public class ReadAloudTest {
 		r.playButton.performClick();
 		TelephonyManager tm = (TelephonyManager) r.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		until(() -> r.ttsEngine.getState() == 261);
+		until(() -> r.ttsManager.getState() == 261);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		until(() -> r.ttsEngine.getState() == 256);
+		until(() -> r.ttsManager.getState() == 256);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(getMainLooper()).idle();
 		is(r, 256, R.drawable.play_pause, "播放");
@@ -227,17 +227,17 @@ public class ReadAloudTest {
 			app.unregisterReceiver(b);
 		app.registerReceiver(new MediaButtonReceiver(), new IntentFilter(Intent.ACTION_MEDIA_BUTTON), Context.RECEIVER_EXPORTED);
 		click(r, 1);
-		until(() -> r.ttsEngine.getState() == 256);
+		until(() -> r.ttsManager.getState() == 256);
 		until(() -> chunks.get() == 1);
 		click(r, 2);
 		until(() -> Reader.charOffset == 117);
-		assertEquals(256, r.ttsEngine.getState());
+		assertEquals(256, r.ttsManager.getState());
 		click(r, 3);
 		is(r, 257, R.drawable.play_play, "停止");
 		// the third click ends the count at once: nothing follows
 		Thread.sleep(2500);
 		shadowOf(getMainLooper()).idle();
-		assertEquals(257, r.ttsEngine.getState());
+		assertEquals(257, r.ttsManager.getState());
 		assertEquals(117, Reader.charOffset);
 	}
 
@@ -261,7 +261,7 @@ public class ReadAloudTest {
 		assertEquals("休眠倒计时", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.reader_switch_off, shadowOf(sw.getDrawable()).getCreatedFromResId());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(61));
-		assertEquals(256, r.ttsEngine.getState());
+		assertEquals(256, r.ttsManager.getState());
 		for (int p = 3; p >= 0; p--) {
 			int min = 15 * (p + 1);
 			bar.setProgress(p);
@@ -272,7 +272,7 @@ public class ReadAloudTest {
 			assertTrue(r.sleepTimerOn);
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 			assertFalse(r.sleepTimerOn);
-			assertEquals(257, r.ttsEngine.getState());
+			assertEquals(257, r.ttsManager.getState());
 			assertEquals(R.drawable.play_play, shadowOf(r.playButton.getDrawable()).getCreatedFromResId());
 		}
 		// the next play starts again at the page shown
@@ -316,15 +316,15 @@ public class ReadAloudTest {
 		Iterator<String> texts = Arrays.asList("圆周率约3.14是个数.完", "", "前方500米,请注意!尾巴").iterator();
 		sr.setSink(s);
 		sr.setSource(() -> texts.hasNext() ? texts.next() : null);
-		sr.start2();
+		sr.start();
 		assertEquals(Arrays.asList("圆周率约3.14是个数.", "完", "前 方500 米,", "请 注意!", "尾巴"), take(s, 5));
 		// a second start ends the worker still waiting on the full slot and drops what it left there
 		AtomicInteger calls = new AtomicInteger();
 		Iterator<String> again = Arrays.asList("甲,乙,丙.", "丁,戊.").iterator();
 		sr.setSource(() -> calls.getAndIncrement() < 2 ? again.next() : null);
-		sr.start2();
+		sr.start();
 		until(() -> calls.get() == 1);
-		sr.start2();
+		sr.start();
 		assertEquals(Arrays.asList("丁,", "戊."), take(s, 2));
 		// one slot: the second put waits for a take; an interrupted take gives null
 		Thread t = new Thread(() -> {

@@ -164,7 +164,7 @@ public final class Tts {
 	 * Pauses the player. A speak() still running keeps RUNNING, so a later JniDestory still waits
 	 * for it.
 	 */
-	public final int JinPause() {
+	public final int JniPause() {
 		if (ttsState == TTS_STATE_DESTROY) {
 			return TTS_ERROR_NOT_READY;
 		} else {
@@ -174,7 +174,7 @@ public final class Tts {
 
 			if (mPlayer != null) {
 				mPlayer.pause();
-				Log.i("DEBUG", "JinPause()");
+				Log.i("DEBUG", "JniPause()");
 			}
 
 			return TTS_ERROR_OK;

@@ -16,6 +16,6 @@ final class PauseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Toast.makeText(activity, "暂停", Toast.LENGTH_LONG).show();
-        activity.ttsEngine.pausePlayback();
+        activity.ttsManager.pausePlayback();
     }
 }

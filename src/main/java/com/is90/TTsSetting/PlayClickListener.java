@@ -17,9 +17,9 @@ final class PlayClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Toast.makeText(activity, "播放", Toast.LENGTH_LONG).show();
         activity.saveSettings();
-        activity.ttsEngine.prepareVoice(activity.currentSettings());
+        activity.ttsManager.prepareVoice(activity.currentSettings());
         // Reset before startReading, so the text provider returns the text again.
         activity.textReadCount = 0;
-        activity.ttsEngine.startReading();
+        activity.ttsManager.startReading();
     }
 }

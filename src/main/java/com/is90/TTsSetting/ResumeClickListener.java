@@ -17,7 +17,7 @@ final class ResumeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Toast.makeText(activity, "继续", Toast.LENGTH_LONG)
                 .show();
-        activity.ttsEngine.resumePlayback();
+        activity.ttsManager.resumePlayback();
     }
 
 }

@@ -26,14 +26,14 @@ final class RoleSelectedListener implements AdapterView.OnItemSelectedListener {
         Spinner roleSpinner = (Spinner) parent;
         TtsRole role = (TtsRole) roleSpinner.getSelectedItem();
         int roleId = role.getRoleId();
-        ParameterStore parameStore = new ParameterStore(
+        ParameterStore parameterStore = new ParameterStore(
                 activity.getApplicationContext());
         //--根据所选角色读取相关的播报参数
-        RoleParams parames = parameStore.loadRole(roleId);
+        RoleParams params = parameterStore.loadRole(roleId);
         // Same mapping as loadSettings: (value + 10000) / 1000 gives a bar position from 0 to 20.
-        activity.pitchBar.setProgress((parames.getPitch() + 10000) / 1000);
-        activity.speedBar.setProgress((parames.getSpeed() + 10000) / 1000);
-        activity.volumeBar.setProgress((parames.getVolume() + 10000) / 1000);
+        activity.pitchBar.setProgress((params.getPitch() + 10000) / 1000);
+        activity.speedBar.setProgress((params.getSpeed() + 10000) / 1000);
+        activity.volumeBar.setProgress((params.getVolume() + 10000) / 1000);
         VoiceInitializer.newInstance(activity).startInit(roleId);
     }
 

@@ -16,7 +16,7 @@ final class StopClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Toast.makeText(activity, "停止", Toast.LENGTH_LONG).show();
-        activity.ttsEngine.stop();
+        activity.ttsManager.stop();
     }
 
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * edit box. Settings are saved on pause and reloaded on resume.
  */
 public class TTsManagerActivity extends Activity {
-    TtsManager ttsEngine;
+    TtsManager ttsManager;
 
     Button playButton = null;
     Button pauseButton = null;
@@ -112,8 +112,8 @@ public class TTsManagerActivity extends Activity {
     public void onBackPressed() {
         // The engine is stopped and dropped before leaving, and RESULT_OK is returned with an
         // empty intent.
-        ttsEngine.stop();
-        ttsEngine = null;
+        ttsManager.stop();
+        ttsManager = null;
         Intent i = new Intent();
         this.setResult(RESULT_OK, i);
         super.onBackPressed();//调用此函数继续以后的步骤
@@ -171,7 +171,7 @@ public class TTsManagerActivity extends Activity {
         VoiceInitializer.newInstance(this).startInit(0);
         VoiceInitializer.newInstance(this).startInit(currentSettings().getRole());
 
-        ttsEngine = TtsManager.create(this.getApplicationContext(), new TtsTextProvider(this));
+        ttsManager = TtsManager.create(this.getApplicationContext(), new TtsTextProvider(this));
 
         initializing = false;
     }

@@ -55,7 +55,7 @@ public final class TtsManager {
         if (reader != null) {
             // A put that stop() woke may have left a sentence of the old page behind.
             textStack.clear();
-            reader.start2();
+            reader.start();
             if (engine != null) {
                 engine.startSpeaking();
             }

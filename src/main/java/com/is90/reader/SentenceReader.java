@@ -44,7 +44,7 @@ public final class SentenceReader {
 	/**
 	 * 开始分句线程
 	 */
-	public final void start2() {
+	public final void start() {
 		// A worker of an earlier start that is still running is ended first, and what it left in
 		// the sink dropped, so one worker at a time fills the sink.
 		if (worker != null && worker.isAlive()) {

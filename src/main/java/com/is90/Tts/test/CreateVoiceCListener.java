@@ -22,11 +22,11 @@ final class CreateVoiceCListener implements OnClickListener {
 		String path1 = TtsEngine.libraryPath() + "VOICE00.DAT";
 
 		String path2 = TtsEngine.libraryPath() + "VOICE03.DAT";
-		String strUseCode = TtsEngine.libraryPath();
+		String libraryPath = TtsEngine.libraryPath();
 
 		Log.i("MainActivity", path1);
 		Log.i("MainActivity", path2);
-		Log.i("MainActivity", strUseCode);
+		Log.i("MainActivity", libraryPath);
 		if (new File(path1).exists())
 		{
 			Log.i("MainActivity", path1 + "\ufffd\ufffd\ufffd\ufffd");
@@ -36,7 +36,7 @@ final class CreateVoiceCListener implements OnClickListener {
 			Log.i("MainActivity", path1 + "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		}
 		Log.i("MainActivity", ""
-				+ tts.JniCreate(path1, path2, strUseCode));
+				+ tts.JniCreate(path1, path2, libraryPath));
 		// Engine parameters applied after creation
 		tts.setParam(0x701, 0);
 		tts.setParam(0x500, 55);

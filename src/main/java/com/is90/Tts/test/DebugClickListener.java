@@ -13,11 +13,11 @@ final class DebugClickListener implements OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.startSynthesis(0);
-		activity.startSynthesis(1);
-		activity.startSynthesis(2);
-		activity.startSynthesis(3);
-		activity.startSynthesis(5);
-		activity.startSynthesis(4);
+		activity.startInit(0);
+		activity.startInit(1);
+		activity.startInit(2);
+		activity.startInit(3);
+		activity.startInit(5);
+		activity.startInit(4);
 	}
 }

@@ -12,12 +12,12 @@ public class TestActivity extends Activity {
 	ProgressDialog progressDialog=null;
 	int pendingTasks=0;
 	
-	public final synchronized void startSynthesis(int bank){
+	public final synchronized void startInit(int voice){
 		if(progressDialog==null||!progressDialog.isShowing()){
 			progressDialog=ProgressDialog.show(this, getString(R.string.app_name), "");
 		}
 		pendingTasks++;
-		new SpeakTask(TestActivity.this).execute(bank);
+		new SpeakTask(TestActivity.this).execute(voice);
 	}
 
 	@Override
