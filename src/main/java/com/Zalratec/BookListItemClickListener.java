@@ -31,11 +31,11 @@ final class BookListItemClickListener
 		{
 			activity.showMessage("正在加载电子书...");
 			// Position indexes bookList directly, so the list must keep the adapter's order.
-			String name = (String)((HashMap)activity.bookList.get(position)).get("path");
+			String path = (String)((HashMap)activity.bookList.get(position)).get("path");
 			SQLiteDatabase writableDB = activity.dbHelper.getWritableDatabase();
 
 			//获取文件的路径并检查文件有没有内容
-			File file = new File(name);
+			File file = new File(path);
 			long filesize  = file.length();
 			// File.length() also returns 0 for a missing file, so that case gets this toast too.
 			if (filesize == 0)
@@ -52,14 +52,13 @@ final class BookListItemClickListener
 				ContentValues now = new ContentValues();
 				now.put("now", 1);
 				writableDB.update("localbook", now, "path=?", new String[]{
-						name
+						path
 						});					
 				writableDB.close();
-				String bookpath = (String)((HashMap)activity.bookList.get(position)).get("path");
 				activity.intent = new Intent();//跳转到阅读界面
 				activity.intent.setClass(activity, Reader.class);
 				// The path is passed under the key "BookPath", so Reader must read that same key.
-				activity.intent.putExtra("BookPath", bookpath);
+				activity.intent.putExtra("BookPath", path);
 				activity.startActivity(activity.intent);
 
 			}

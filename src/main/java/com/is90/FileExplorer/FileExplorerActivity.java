@@ -170,7 +170,6 @@ public class FileExplorerActivity extends Activity {
      */
     public final void removeBook(File f) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String parent = f.getParent();
         String path = f.toString();
         String whereClause = "path=?";
         db.delete("localbook", whereClause, new String[]{path});

@@ -32,8 +32,8 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
             if (fileName.toLowerCase().contains(".epub")) {
                 String inputFilePath = file.getPath();
                 String outputPath = FileExplorerActivity.getSdCardPath() + EpubActivity.outputFolder;
-                String outFe = fileName.substring(0, fileName.lastIndexOf("."));
-                String outputFilePath = outputPath + (outFe + ".txt");
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+                String outputFilePath = outputPath + (baseName + ".txt");
                 Log.i("ANYKEY", outputFilePath);
                 File outputFile = new File(outputFilePath);
                 EpubActivity epubActivity = new EpubActivity(activity);
